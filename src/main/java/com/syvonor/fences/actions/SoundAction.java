@@ -1,0 +1,46 @@
+package com.syvonor.fences.actions;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Handler;
+
+public abstract class SoundAction extends SliderAction
+{
+    @Override
+    public Action getUndoAction(final Context context)
+    {
+        // Applies the stored volume and returns an action that holds the previous level.
+        final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        final int streamType = getStreamType();
+        final int i = audioManager.getStreamVolume(streamType);
+        audioManager.setStreamVolume(streamType, getProgress(), 0);
+        // The undo action is always a MediaVolume, whatever stream this subclass controls.
+        final MediaVolume action = new MediaVolume();
+        action.setProgress(i);
+        return action;
+    }
+
+    // Plays a short preview tone at the chosen volume, then restores the previous volume
+    @Override
+    public synchronized void onTrackingStopped()
+    {
+        final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        final int streamType = getStreamType();
+        // The current level is kept so the preview does not change the user's volume for good.
+        final int vol1 = audioManager.getStreamVolume(streamType);
+        audioManager.setStreamVolume(streamType, getProgress(), 0);
+        new ToneGenerator(streamType, 100).startTone(ToneGenerator.TONE_PROP_BEEP);
+        // Restores the volume 100 ms after the beep starts.
+        new Handler().postDelayed(new VolumeRestoreTask(this, audioManager, vol1), 100L);
+    }
+
+    protected abstract int getStreamType();
+
+    @Override
+    protected int getMaxValue()
+    {
+        // Needs context, which is set only in createView, so this must not run before then.
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(getStreamType());
+    }
+}

@@ -1,0 +1,21 @@
+package com.syvonor.fences.triggers;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog; the trigger is left unchanged.
+ */
+class BluetoothCancelListener implements DialogInterface.OnClickListener {
+    private final BluetoothTrigger trigger;
+
+    BluetoothCancelListener(BluetoothTrigger trigger) 
+    {
+        this.trigger = trigger;
+    }
+
+    public void onClick(DialogInterface dialog, int which) 
+    {
+        dialog.dismiss();
+    }
+
+}

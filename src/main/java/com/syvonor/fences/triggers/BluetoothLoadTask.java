@@ -1,0 +1,61 @@
+package com.syvonor.fences.triggers;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.syvonor.fences.R;
+
+/**
+ * Builds the device dialog in the background behind a progress dialog, then shows it.
+ */
+public class BluetoothLoadTask extends AsyncTask {
+    final BluetoothTrigger trigger;
+    private Context context;
+    private ProgressDialog progressDialog;
+    private long time;
+    private AlertDialog.Builder builder;
+
+    public BluetoothLoadTask(BluetoothTrigger trigger, Context context, long time) {
+        this.trigger = trigger;
+        this.context = context;
+        this.time = time;
+
+        progressDialog = new ProgressDialog(context);
+    }
+
+    protected Boolean loadDevices(Void... params) {
+
+        // Runs on the background thread; the builder is only shown later, on the main thread in
+        // onPostExecute.
+        builder = trigger.createDeviceDialog(context, time, true);
+
+        return true;
+    }
+
+    protected void showResult(Boolean result) {
+        // The progress dialog is closed before the device dialog appears.
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+
+        builder.create().show();
+    }
+    
+    @Override
+    protected Object doInBackground(Object... params) {
+        return loadDevices((Void []) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showResult((Boolean) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog.setTitle(R.string.please_wait);
+        progressDialog.setMessage(context.getString(R.string.loading));
+        progressDialog.show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.syvonor.fences.triggers;
+
+import com.syvonor.fences.ui.RecurrenceRuleListener;
+
+class RecurrenceSetListener implements RecurrenceRuleListener {
+    final TimeTrigger trigger;
+
+    public RecurrenceSetListener(TimeTrigger trigger) {
+        this.trigger = trigger;
+    }
+    
+    @Override
+    public void onRuleChanged(
+            String formatString) {
+        // The rule is stored first so the refreshed button reflects the new rule.
+        trigger.mReoccuringRule = formatString;
+        trigger.setupRecurrenceButton();
+    }
+}
