@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -45,9 +46,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only this result code is treated as a completed pick; other results leave the stored
-		// sound unchanged.
-		if(resultCode == 65537) {
+		// Only a completed pick is stored; other results leave the stored sound unchanged.
+		if(resultCode == Activity.RESULT_OK) {
 			switch(requestCode) {
 			case 1:
 				// A null URI is stored as null, which updateSoundSummary shows as "none".

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import app.db.loader.TriggerLoader;
 import app.loader.DataLoader;
@@ -25,7 +26,7 @@ class TriggerLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	}
 
 	@Override
-	public void onLoaderReset(DataLoader loader) {
+	public void onLoaderReset(Loader loader) {
 		owner.triggers.clear();
 	}
 	
@@ -36,7 +37,7 @@ class TriggerLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	}
 	
 	@Override @SuppressWarnings("unchecked")
-	public void onLoadFinished(DataLoader loader, Object data) {
-		onLoadFinished(loader, (List)data);
+	public void onLoadFinished(Loader loader, Object data) {
+		onLoadFinished((DataLoader)loader, (List)data);
 	}
 }

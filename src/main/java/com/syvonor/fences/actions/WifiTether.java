@@ -18,9 +18,10 @@ public class WifiTether extends SwitchAction
             final int wifiState = wifiManager.getWifiState();
             // Wi-Fi has to be off before the access point can be turned on
             if (isEnabled() && (wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED)) wifiManager.setWifiEnabled(false);
-            // A null configuration is passed, so the access point is toggled without a new
+            // A null configuration is passed, so the access point starts with its current
             // configuration.
-            wifiManager.setWifiApEnabled(null, isEnabled());
+            if (isEnabled()) wifiManager.startTetheredHotspot(null);
+            else wifiManager.stopSoftAp();
             final WifiTether value = new WifiTether();
             value.setChecked(enabled);
             return value;

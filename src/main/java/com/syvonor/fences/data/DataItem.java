@@ -9,8 +9,8 @@ import android.view.View;
 
 import java.util.Locale;
 
-import w.k_2;
-import w.r_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.syvonor.fences.db.Database;
 
@@ -18,7 +18,7 @@ public abstract class DataItem {
 	
 	private static Resources resources;
 	
-	public static final k_2 gson = new r_2().a();
+	public static final Gson gson = new GsonBuilder().create();
 
 	private transient long rowId;
 
@@ -41,7 +41,7 @@ public abstract class DataItem {
 		cv.put("class_name", getClass().getName());
 		// Fields marked transient stay out of this serialized "data" column and travel as separate
 		// columns.
-		cv.put("data", gson.a(this));
+		cv.put("data", gson.toJson(this));
 		return cv;
 	}
 	

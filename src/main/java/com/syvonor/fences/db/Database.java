@@ -80,7 +80,7 @@ public class Database {
 							try {
 								// The row's "data" JSON is rebuilt into the class stored in
 								// "class_name"; then cursor columns fill transient fields.
-								item = (DataItem) DataItem.gson.a(json, Class.forName(className));
+								item = (DataItem) DataItem.gson.fromJson(json, Class.forName(className));
 								if (item != null) {
 									item.readFromCursor(cursor);
 								}
@@ -189,7 +189,7 @@ public class Database {
 							String className = c.getString(c.getColumnIndex("class_name"));
 							String json = c.getString(c.getColumnIndex("data"));
 							try {
-								item = (DataItem) DataItem.gson.a(json, Class.forName(className));
+								item = (DataItem) DataItem.gson.fromJson(json, Class.forName(className));
 								if (item != null) {
 									item.readFromCursor(c);
 									list.add(item);

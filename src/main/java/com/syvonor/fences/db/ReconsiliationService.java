@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationRequest;
 import app.analytics.AnalyticsHelper;
@@ -30,7 +32,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class ReconsiliationService extends IntentService
-		implements p.c_2, p.d_2 {
+		implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener {
 
 	public ReconsiliationService() {
 		super("ReconsiliationService");
@@ -134,7 +136,7 @@ public class ReconsiliationService extends IntentService
 				// Picks actions of profiles linked to the matched triggers plus any active action,
 				// lowest priority value first; with no matches the IN list is empty and only
 				// active actions qualify.
-				List list = database.queryRows("action JOIN profile", new String[] { "DISTINCT action.*" }, 
+				List list = database.queryRows("action JOIN profile ON profile_id=profile._id", new String[] { "DISTINCT action.*" }, 
 						new String[] { "profile_id IN (SELECT profile_id FROM trigger_to_profile WHERE trigger_id IN (" + 
 						Database.placeholders(size1) + 
 						")) OR isActive=1" }, itrigger, "priority ASC");
@@ -212,21 +214,21 @@ public class ReconsiliationService extends IntentService
 	 * All three connection callbacks wake the thread waiting in connectLocationClient.
 	 */
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		synchronized(this) {
 			notify();
 		}
 	}
 
 	@Override
-	public void a(p.a_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		synchronized(this) {
 			notify();
 		}
 	}
 
 	@Override
-	public void a_() {
+	public void onDisconnected() {
 		synchronized(this) {
 			notify();
 		}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.at;
 import android.text.TextUtils;
 
 import com.syvonor.fences.MainActivity;
@@ -79,7 +78,7 @@ public class FenceNotifier {
         final String title = context
                 .getString(R.string.notification_header_big);
 
-        final at style = new at().a(title);
+        final NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle().setBigContentTitle(title);
 
         final StringBuilder text = new StringBuilder();
 
@@ -94,9 +93,9 @@ public class FenceNotifier {
         for (final Long id : profiles) {
             final Profile profile = db.loadProfile(id);
 
-            style.c(profile.getProfileName());
+            style.addLine(profile.getName2());
 
-            text.append(profile.getProfileName()).append("\n");
+            text.append(profile.getName2()).append("\n");
         }
 
         // Header count is the number of distinct stored profiles, e.g. 3 after entering profiles
@@ -114,18 +113,18 @@ public class FenceNotifier {
                 .putExtra("revert", true);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(contentTitle)
-                .a(R.drawable.icon)
-                .b(text.toString())
-                .c(String.valueOf(profiles.size()))
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .b(PendingIntent.getBroadcast(context, 1, dismiss, PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(true);
+                .setContentTitle(contentTitle)
+                .setSmallIcon(R.drawable.icon)
+                .setContentText(text.toString())
+                .setContentInfo(String.valueOf(profiles.size()))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setDeleteIntent(PendingIntent.getBroadcast(context, 1, dismiss, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true);
 
-        style.b(context.getText(R.string.notification_summary_big));
+        style.setSummaryText(context.getText(R.string.notification_summary_big));
 
-        builder.a(style);
+        builder.setStyle(style);
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -31,7 +31,7 @@ public class BluetoothTrigger extends Trigger {
 	 * When disable is true the adapter is switched on just long enough to read bonded devices,
 	 * then switched off again.
 	 */
-	private AlertDialog.Builder createDeviceDialog(Context context, final long profileId, boolean disable) {
+	AlertDialog.Builder createDeviceDialog(Context context, final long profileId, boolean disable) {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (disable) {
 			mBluetoothAdapter.enable();
@@ -57,13 +57,13 @@ public class BluetoothTrigger extends Trigger {
 		builder.setTitle(R.string.select_bluetooth_device);
 		builder.setCancelable(false);
 
-		builder.setPositiveButton(R.string.cancel, new DeviceCancelListener(this));
+		builder.setPositiveButton(R.string.cancel, new BluetoothCancelListener(this));
 
 		// This test always passes because of the "any device" entry, so the empty-list message is
 		// never shown.
 		if (names.size() > 0) {
 			builder.setItems(names.toArray(new String[names.size()]),
-						new DeviceSelectListener(this, context, devs, names, profileId));
+						new BluetoothDeviceClickListener(this, context, devs, names, profileId));
 		} else {
 			builder.setMessage(R.string.empty_bluetooth_list);
 		}
@@ -83,27 +83,27 @@ public class BluetoothTrigger extends Trigger {
 		}
 	}
 
-	private void showStateDialog(Context context, final String address, final String deviceName, final long profileId) {
+	void showStateDialog(Context context, final String address, final String deviceName, final long profileId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(R.string.select_state);
 		builder.setCancelable(true);
 
-		builder.setPositiveButton(R.string.cancel, new StateCancelListener(this));
+		builder.setPositiveButton(R.string.cancel, new BluetoothDismissListener(this));
 		builder.setItems(R.array.connected_items,
-					new StateSelectListener(this, address, deviceName, context, profileId));
+					new BluetoothStateClickListener(this, address, deviceName, context, profileId));
 
 		builder.create().show();
 	}
 
 	@Override
 	public void edit(final Context context, final long fenceId) {
-		// With the adapter off, the device list is loaded through DeviceListTask rather than on
+		// With the adapter off, the device list is loaded through BluetoothLoadTask rather than on
 		// the calling thread.
 		if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			createDeviceDialog(context, fenceId, false).create().show();
 		} else {
-			new DeviceListTask(this, context, fenceId).execute();
+			new BluetoothLoadTask(this, context, fenceId).execute();
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.syvonor.fences.db.Database;
 import com.syvonor.fences.location.SimpleGeofence;
 import com.syvonor.fences.ui.MapActivity;
 
-import playservices.PlayServices;
+import app.services.PlayServices;
 
 public class LocationTrigger extends Trigger {
 
@@ -100,7 +100,7 @@ public class LocationTrigger extends Trigger {
 		icon.setImageResource(getSubtitleRes());
 		// getFence hits the database twice here and fails with a null pointer if the fence row is
 		// gone.
-		text.setText(new StringBuilder(context.getString(getFence(context).isEnter() ? R.string.enter : R.string.exit)).append(" ").append(getFence(context).getFenceName()));
+		text.setText(new StringBuilder(context.getString(getFence(context).isEnter() ? R.string.enter : R.string.exit)).append(" ").append(getFence(context).getName()));
 
 		return item;
 	}

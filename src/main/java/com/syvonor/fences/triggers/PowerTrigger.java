@@ -30,7 +30,7 @@ public class PowerTrigger extends Trigger {
 		builder.setCancelable(true);
 
 		builder.setPositiveButton(R.string.cancel, new PowerCancelListener(this));
-		builder.setItems(R.array.power_entries, new PowerSelectListener(this, context, profileId));
+		builder.setItems(R.array.power_entries, new PowerStateClickListener(this, context, profileId));
 
 		builder.create().show();
 	}

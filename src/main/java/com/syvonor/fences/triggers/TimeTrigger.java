@@ -46,8 +46,8 @@ public class TimeTrigger extends Trigger {
 	transient Button mDateButton;
 	transient Time mTime;
 
-	transient com.android.datetimepicker.time.j_2 mTimePicker;
-	transient com.android.datetimepicker.date.b_2 mDatePicker;
+	transient com.android.datetimepicker.time.TimePickerDialog mTimePicker;
+	transient com.android.datetimepicker.date.DatePickerDialog mDatePicker;
 
 	/**
 	 * Despite the name, this maps Time day constants to Calendar day constants, e.g. Time.SUNDAY
@@ -110,7 +110,7 @@ public class TimeTrigger extends Trigger {
 
 			// An open-ended rule is limited to two occurrences, so the expansion stays finite yet
 			// still finds the next one after now.
-			if (mRecurrence.end == null && mRecurrence.count == 0) {
+			if (mRecurrence.until == null && mRecurrence.count == 0) {
 				mRecurrence.count = 2;
 			}
 
@@ -212,8 +212,8 @@ public class TimeTrigger extends Trigger {
 
 		setupRecurrenceButton();
 
-		mTimeButton.setOnClickListener(new TimeButtonListener(this, mTime));
-		mDateButton.setOnClickListener(new DateButtonListener(this, mTime));
+		mTimeButton.setOnClickListener(new TimeClickListener(this, mTime));
+		mDateButton.setOnClickListener(new DateClickListener(this, mTime));
 
 		mDateButton.setText(formatDate(mTime.toMillis(true)));
 		mTimeButton.setText(formatTime(mTime.toMillis(true)));
@@ -221,7 +221,7 @@ public class TimeTrigger extends Trigger {
 		builder.setView(item);
 		builder.setCancelable(true);
 
-		builder.setPositiveButton(R.string.save, new TimeSaveListener(this, context, profileId));
+		builder.setPositiveButton(R.string.save, new TimeConfirmListener(this, context, profileId));
 
 		builder.create().show();
 	}
@@ -332,7 +332,7 @@ public class TimeTrigger extends Trigger {
 
 			mRecurrence.setStartDate(startTime);
 
-			buttonText = RecurrenceFormatter.getDisplayString(mContext, res, mRecurrence, true);
+			buttonText = RecurrenceTextFormatter.formatRecurrence(mContext, res, mRecurrence, true);
 
 			if (buttonText == null) {
 				buttonText = res.getString(R.string.custom);
@@ -353,7 +353,7 @@ public class TimeTrigger extends Trigger {
 		}
 
 		mRecurrenceButton.setText(buttonText);
-		mRecurrenceButton.setOnClickListener(new RecurrenceButtonListener(this));
+		mRecurrenceButton.setOnClickListener(new RecurrenceClickListener(this));
 		mRecurrenceButton.setEnabled(enabled);
 	}
 }

@@ -162,12 +162,12 @@ public class WifiTrigger extends Trigger {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.wifi;
     }
 
     @Override
-    public int getIconResId() {
+    public int getSubtitleRes() {
         return R.drawable.wifi;
     }
 
@@ -209,7 +209,7 @@ public class WifiTrigger extends Trigger {
         TextView text = (TextView)view.findViewById(R.id.text);
         ImageView icon = (ImageView)view.findViewById(R.id.icon);
 
-        icon.setImageResource(getIconResId());
+        icon.setImageResource(getSubtitleRes());
 
         Resources res = context.getResources();
 
@@ -220,8 +220,8 @@ public class WifiTrigger extends Trigger {
     }
 
     @Override
-    public String getDescription(Context context) {
+    public String getTitle(Context context) {
         Resources res = getResources(context);
-        return String.format("%s: %s", res.getString(getTitleResId()), res.getString(mOnDisconnected ? R.string.on_disconnect : R.string.on_connect));
+        return String.format("%s: %s", res.getString(getTitleRes()), res.getString(mOnDisconnected ? R.string.on_disconnect : R.string.on_connect));
     }
 }
