@@ -1,0 +1,283 @@
+package com.syvonor.fences.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.format.Time;
+
+import app.analytics.AnalyticsHelper;
+
+import com.google.android.gms.location.LocationClient;
+import com.syvonor.fences.actions.Wifi;
+import com.syvonor.fences.data.Profile;
+import com.syvonor.fences.location.SimpleGeofence;
+import com.syvonor.fences.triggers.BluetoothTrigger;
+import com.syvonor.fences.triggers.LocationTrigger;
+import com.syvonor.fences.triggers.PowerTrigger;
+import com.syvonor.fences.triggers.TimeTrigger;
+import com.syvonor.fences.triggers.Trigger;
+import com.syvonor.fences.triggers.WifiTrigger;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class TriggerEventsTest {
+	private Application app;
+	private WifiManager wifi;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		resetDatabase();
+		new LocationClient(app, null, null).removeLocationUpdates(null);
+	}
+
+	/** Leaves no Database holding this test's application for the tests that follow. */
+	@After
+	public void tearDown() throws Exception {
+		resetDatabase();
+	}
+
+	private void resetDatabase() throws Exception {
+		Field instance = Database.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		app.deleteDatabase("fences.db");
+	}
+
+	/** Delivers pending broadcasts, then runs every started service; returns the trigger events. */
+	private List<Intent> runServices() {
+		List<Intent> events = new ArrayList<>();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getAction() == null) {
+				events.add(intent);
+			}
+			Robolectric.buildIntentService(ReconsiliationService.class, intent).create().get().onHandleIntent(intent);
+		}
+		return events;
+	}
+
+	private Profile profile(String name, boolean wifiOn) {
+		Profile profile = new Profile(name);
+		profile.save(app);
+		Wifi action = new Wifi();
+		action.setChecked(wifiOn);
+		action.setProfileId(profile.getRowId());
+		action.save(app);
+		return profile;
+	}
+
+	private void link(Trigger trigger, Profile... profiles) {
+		trigger.save(app);
+		long[] ids = new long[profiles.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = profiles[i].getRowId();
+		}
+		trigger.unlinkFences(app, ids);
+		runServices();
+	}
+
+	private TimeTrigger timeTrigger(long when) throws Exception {
+		TimeTrigger trigger = new TimeTrigger();
+		Time time = new Time();
+		time.set(when);
+		Field field = TimeTrigger.class.getDeclaredField("mTime");
+		field.setAccessible(true);
+		field.set(trigger, time);
+		return trigger;
+	}
+
+	private String notificationText() {
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		return notification == null ? null : shadowOf(notification).getContentText().toString();
+	}
+
+	private int receiverState(String name) {
+		return app.getPackageManager().getComponentEnabledSetting(
+				new ComponentName(app, "com.syvonor.fences.triggers.receivers." + name));
+	}
+
+	/** Links the trigger to a fresh profile turning Wi-Fi on, sends the event and checks what it did. */
+	private Intent fire(Trigger trigger, Runnable event, String className) throws Exception {
+		wifi.setWifiEnabled(false);
+		link(trigger, profile(className, true));
+		event.run();
+		List<Intent> events = runServices();
+		assertEquals(1, events.size());
+		assertEquals("com.syvonor.fences.triggers." + className, events.get(0).getStringExtra("class_name"));
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(className + "\n", notificationText());
+		resetDatabase();
+		return events.get(0);
+	}
+
+	@Test
+	public void eachReceiverStartsTheServiceAndItsProfileRuns() throws Exception {
+		WifiTrigger wifiTrigger = new WifiTrigger();
+		wifiTrigger.setSsid("\"Home\"");
+		Intent event = fire(wifiTrigger, () -> {
+			Intent broadcast = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			broadcast.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			broadcast.putExtra(WifiManager.EXTRA_WIFI_INFO, new WifiInfo.Builder().setSsid("Home".getBytes()).build());
+			app.sendBroadcast(broadcast);
+		}, "WifiTrigger");
+		assertEquals("\"Home\"", event.getStringExtra("ssid"));
+
+		BluetoothTrigger bluetoothTrigger = new BluetoothTrigger();
+		bluetoothTrigger.setAddress("00:11:22:33:44:55");
+		event = fire(bluetoothTrigger, () -> {
+			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+			app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		}, "BluetoothTrigger");
+		assertEquals("00:11:22:33:44:55", event.getStringExtra("address"));
+		assertTrue(event.getBooleanExtra("connected", false));
+
+		PowerTrigger powerTrigger = new PowerTrigger();
+		powerTrigger.setPower(1);
+		event = fire(powerTrigger, () -> app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED)), "PowerTrigger");
+		assertEquals(1, event.getIntExtra("power", -1));
+
+		TimeTrigger timeTrigger = timeTrigger(System.currentTimeMillis() + 3600000);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		event = fire(timeTrigger, () -> {
+			timeTrigger.activate(app);
+			try {
+				shadowOf(alarms).getNextScheduledAlarm().operation.send();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, "TimeTrigger");
+		assertEquals(timeTrigger.getRowId(), event.getLongExtra("id", -1));
+
+		SimpleGeofence fence = new SimpleGeofence(52.5, 13.4, 100, 1);
+		fence.setName("Park");
+		fence.save(app);
+		LocationTrigger locationTrigger = new LocationTrigger();
+		locationTrigger.setFence(fence);
+		Location location = new Location("gps");
+		location.setLatitude(52.5);
+		location.setLongitude(13.4);
+		event = fire(locationTrigger, () -> assertTrue(LocationClient.sendLocation(app, location)), "LocationTrigger");
+		assertEquals(52.5, ((Location) event.getParcelableExtra("com.google.android.location.LOCATION")).getLatitude(), 0);
+	}
+
+	@Test
+	public void lowestPriorityValueWinsAndNotificationListsProfiles() {
+		Profile first = profile("First", true);
+		// A new profile takes priority 0 and moves the older one to 1.
+		Profile second = profile("Second", false);
+		PowerTrigger trigger = new PowerTrigger();
+		link(trigger, first, second);
+		wifi.setWifiEnabled(true);
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		runServices();
+		assertFalse(wifi.isWifiEnabled());
+		String text = notificationText();
+		assertTrue(text, text.contains("First\n") && text.contains("Second\n"));
+	}
+
+	@Test
+	public void bootFiresBootPowerStateAndRearmsTimeTriggers() throws Exception {
+		long when = (System.currentTimeMillis() / 1000 + 7200) * 1000;
+		TimeTrigger timeTrigger = timeTrigger(when);
+		timeTrigger.save(app);
+		PowerTrigger powerTrigger = new PowerTrigger();
+		powerTrigger.setPower(3);
+		wifi.setWifiEnabled(false);
+		link(powerTrigger, profile("Boot", true));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		runServices();
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals("Boot\n", notificationText());
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(when, alarm.triggerAtTime);
+		assertEquals(timeTrigger.getRowId(), shadowOf(alarm.operation).getSavedIntent().getLongExtra("id", -1));
+	}
+
+	@Test
+	public void turningTriggersOffDisablesReceiversAndLocationUpdates() {
+		SimpleGeofence fence = new SimpleGeofence(52.5, 13.4, 100, 1);
+		fence.setName("Park");
+		fence.save(app);
+		LocationTrigger trigger = new LocationTrigger();
+		trigger.setFence(fence);
+		link(trigger, profile("Out", true));
+		assertTrue(LocationClient.hasLocationUpdates());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState("LocationReceiver"));
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tiggers_disabled", true).commit();
+		ReconsiliationService.refreshReceivers(app);
+		ReconsiliationService.scheduleLocationUpdate(app, false);
+		runServices();
+		assertFalse(LocationClient.hasLocationUpdates());
+		for (String name : new String[] { "WifiConnectedReceiver", "BluetoothConnectedReceiver", "PowerChangedReceiver",
+				"TimeTriggerReceiver", "LocationReceiver" }) {
+			assertEquals(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState(name));
+		}
+	}
+
+	@Test
+	public void dismissClearsTheListedProfiles() throws Exception {
+		Profile first = profile("First", true);
+		Profile second = profile("Second", true);
+		ReconsiliationService.triggerProfile(app, first);
+		ReconsiliationService.triggerProfile(app, second);
+		runServices();
+		assertTrue(notificationText().contains("First\n"));
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		notification.deleteIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(notificationText());
+		ReconsiliationService.triggerProfile(app, second);
+		runServices();
+		assertEquals("Second\n", notificationText());
+	}
+
+	@Test
+	public void optedOutAnalyticsSendsNothing() {
+		AnalyticsHelper.setDispatchEnabled(app, true);
+		ShadowLog.clear();
+		AnalyticsHelper.sendEvent(app, "system", "test", "label");
+		assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
+		AnalyticsHelper.setDispatchEnabled(app, false);
+		AnalyticsHelper.sendEvent(app, "system", "test", "label");
+		assertEquals(1, ShadowLog.getLogsForTag("Analytics").size());
+	}
+}
