@@ -34,6 +34,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -77,6 +78,7 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private Application app;
 	private int toasts;
+	private SeekBar slider;
 
 	@Test
 	public void run() throws Exception {
@@ -107,6 +109,9 @@ public class Device {
 	private void command(String line) throws Exception {
 		String[] w = line.split("\\s+", 2);
 		String arg = w.length > 1 ? w[1] : "";
+		if (!w[0].equals("type")) {
+			slider = null;
+		}
 		switch (w[0]) {
 		case "tap": case "longpress":
 			if (!click(root(), arg, w[0].equals("longpress"), true) && !click(root(), arg, w[0].equals("longpress"), false)) {
@@ -238,7 +243,7 @@ public class Device {
 		}
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			System.out.println("-- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-					+ " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+					+ " / " + String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).trim().replace("\n", ", "));
 			CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 			for (int i = 0; lines != null && i < lines.length; i++) {
 				System.out.println("  " + lines[i]);
@@ -250,16 +255,17 @@ public class Device {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof AdapterView) {
+		if (v instanceof AbsSpinner) {
+			System.out.println(indent + choices((AbsSpinner) v));
+		} else if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			Adapter adapter = list.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				boolean checked = list instanceof AbsSpinner ? list.getSelectedItemPosition() == i
-						: list instanceof ListView && ((ListView) list).isItemChecked(i);
+				boolean checked = list instanceof ListView && ((ListView) list).isItemChecked(i);
 				System.out.println(indent + (checked ? "* " : "- ") + String.join(" | ", texts(row(list, i), new ArrayList<>())));
 			}
 		} else if (v instanceof ProgressBar) {
-			System.out.println(indent + "[" + (((ProgressBar) v).isIndeterminate() ? "busy" : ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax()) + "]");
+			System.out.println(indent + progress((ProgressBar) v));
 		} else if (v instanceof TextView) {
 			String label = label((TextView) v);
 			if (!label.isEmpty()) {
@@ -274,7 +280,11 @@ public class Device {
 
 	private static List<String> texts(View v, List<String> out) {
 		if (v.getVisibility() == View.VISIBLE) {
-			if (v instanceof TextView && !label((TextView) v).isEmpty()) {
+			if (v instanceof AbsSpinner) {
+				out.add(choices((AbsSpinner) v));
+			} else if (v instanceof ProgressBar) {
+				out.add(progress((ProgressBar) v));
+			} else if (v instanceof TextView && !label((TextView) v).isEmpty()) {
 				out.add(label((TextView) v));
 			} else if (v instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -283,6 +293,18 @@ public class Device {
 			}
 		}
 		return out;
+	}
+
+	private static String choices(AbsSpinner spinner) {
+		StringBuilder sb = new StringBuilder("{");
+		for (int i = 0; i < spinner.getCount(); i++) {
+			sb.append(i > 0 ? " / " : "").append(i == spinner.getSelectedItemPosition() ? "*" : "").append(spinner.getItemAtPosition(i));
+		}
+		return sb.append("}").toString();
+	}
+
+	private static String progress(ProgressBar bar) {
+		return "[" + (bar.isIndeterminate() ? "busy" : bar.getProgress() + "/" + bar.getMax()) + "]";
 	}
 
 	private static String label(TextView v) {
@@ -309,26 +331,31 @@ public class Device {
 		return exact ? s.equals(text.toLowerCase()) : s.contains(text.toLowerCase());
 	}
 
-	private static boolean click(View v, String text, boolean longPress, boolean exact) {
+	private boolean click(View v, String text, boolean longPress, boolean exact) {
 		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof AbsSpinner) {
+			AbsSpinner spinner = (AbsSpinner) v;
+			for (int i = 0; i < spinner.getCount(); i++) {
+				if (matches(String.valueOf(spinner.getItemAtPosition(i)), text, exact)) {
+					spinner.setSelection(i);
+					return true;
+				}
+			}
 			return false;
 		}
 		if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				View row = row(list, i);
+				AbsSpinner spinner = find(row, AbsSpinner.class);
+				if (spinner != null && !longPress && click(spinner, text, false, exact)) {
+					return true;
+				}
 				for (String label : texts(row, new ArrayList<>())) {
 					if (matches(label, text, exact)) {
-						long id = list.getAdapter().getItemId(i);
-						if (list instanceof AbsSpinner) {
-							list.setSelection(i);
-						} else if (!longPress) {
-							list.performItemClick(row, i, id);
-						} else if (list.getOnItemLongClickListener() != null) {
-							list.getOnItemLongClickListener().onItemLongClick(list, row, i, id);
-						} else {
-							row.performLongClick();
-						}
+						clickRow(list, row, i, longPress);
 						return true;
 					}
 				}
@@ -354,40 +381,67 @@ public class Device {
 			}
 			return true;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text, longPress, exact)) {
-					return true;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (click(((ViewGroup) v).getChildAt(i), text, longPress, exact)) {
+				return true;
 			}
 		}
 		return false;
 	}
 
-	private void type(String text) {
-		View focus = root().findFocus();
-		EditText field = focus instanceof EditText ? (EditText) focus : firstEditText(root());
-		if (field == null) {
-			System.out.println("? no text field on the screen");
+	/** A row of a list without an item listener is worked through its own widget. */
+	private void clickRow(AdapterView<?> list, View row, int position, boolean longPress) {
+		long id = list.getAdapter().getItemId(position);
+		boolean itemListener = list.getOnItemClickListener() != null;
+		if (longPress) {
+			if (list.getOnItemLongClickListener() != null) {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
+			} else {
+				row.performLongClick();
+			}
+		} else if (!itemListener && row.isClickable()) {
+			row.performClick();
+		} else if (!itemListener && find(row, CompoundButton.class) != null) {
+			find(row, CompoundButton.class).performClick();
+		} else if (!itemListener && find(row, SeekBar.class) != null) {
+			slider = find(row, SeekBar.class);
+			System.out.println("(slider picked: type a number from 0 to " + slider.getMax() + ")");
 		} else {
-			field.setText(text);
+			list.performItemClick(row, position, id);
 		}
 	}
 
-	private static EditText firstEditText(View v) {
+	private static <T extends View> T find(View v, Class<T> type) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof EditText) {
-			return (EditText) v;
+		if (type.isInstance(v)) {
+			return type.cast(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText found = firstEditText(((ViewGroup) v).getChildAt(i));
+			T found = find(((ViewGroup) v).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}
 		}
 		return null;
+	}
+
+	private void type(String text) {
+		if (slider != null) {
+			SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
+			listener.onStartTrackingTouch(slider);
+			slider.setProgress(Integer.parseInt(text));
+			listener.onStopTrackingTouch(slider);
+			return;
+		}
+		View focus = root().findFocus();
+		EditText field = focus instanceof EditText ? (EditText) focus : find(root(), EditText.class);
+		if (field == null) {
+			System.out.println("? no text field on the screen");
+		} else {
+			field.setText(text);
+		}
 	}
 
 	private List<MenuItem> menuItems() {

@@ -18,14 +18,10 @@ public class AnalyticsHelper {
 	}
 
 	/**
-	 * Category is the item's type name and the label its English title. A null item sends
-	 * nothing: ReconsiliationService passes loadProfile's result, which is null for a missing
-	 * profile.
+	 * Category is the item's type name and the label its English title.
 	 */
 	public static void sendActionEvent(Context context, DataItem item, String action) {
-		if (item != null) {
-			sendEvent(context, item.getTypeName(), action, item.getTitle(context));
-		}
+		sendEvent(context, item.getTypeName(), action, item.getTitle(context));
 	}
 
 	public static void sendEvent(Context context, String category, String action, String label) {

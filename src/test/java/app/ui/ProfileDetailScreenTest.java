@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ProfileDetailScreenTest extends ScreenTestBase {
@@ -27,7 +28,7 @@ public class ProfileDetailScreenTest extends ScreenTestBase {
 	@Test
 	public void addChangeRemoveAction() {
 		Profile profile = new Profile("Home");
-		profile.save(org.robolectric.RuntimeEnvironment.getApplication());
+		profile.save(RuntimeEnvironment.getApplication());
 		start();
 		ListView profiles = (ListView)shown().getView().findViewById(R.id.list);
 		shadowOf(profiles).performItemClick(0);
@@ -41,14 +42,12 @@ public class ProfileDetailScreenTest extends ScreenTestBase {
 		assertTrue(db.getActionsForProfile(profile.getRowId()).get(0) instanceof RingtoneAction);
 
 		// The row's own view opens the picker; its result reaches the action through MainActivity.
-		actions.getAdapter().getView(0, null, actions).performClick();
+		actions.getChildAt(0).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
 		Uri uri = Uri.parse("content://media/internal/audio/media/7");
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri));
 		List saved = db.getActionsForProfile(profile.getRowId());
-		for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogsForTag("Database")) System.out.println("LOG " + l.msg + l.throwable);
-		System.out.println("SAVED " + DataItem.gson.toJson(saved.get(0)) + " children=" + actions.getChildCount());
 		assertTrue(DataItem.gson.toJson(saved.get(0)).contains(uri.toString()));
 
 		actions.getOnItemLongClickListener().onItemLongClick(actions, null, 0, 0);
