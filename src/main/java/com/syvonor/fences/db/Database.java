@@ -316,9 +316,10 @@ public class Database {
 				SQLiteDatabase database = helper.getWritableDatabase();
 				ContentValues values = item.toContentValues();
 				String tableName = item.getTableName(true);
-				// Insert with an explicit "_id" that already exists throws a constraint error,
-				// which is logged and returns -1.
-				rowId = database.insertOrThrow(tableName , null, values);
+				// A saved item's row is updated in place: SQLite checks the UNIQUE constraints
+				// before the "_id" REPLACE, so a re-insert of an unchanged action or profile fails.
+				rowId = add ? database.insertOrThrow(tableName , null, values)
+						: database.update(tableName, values, "_id=?", new String[] { String.valueOf(item.getRowId()) }) == 1 ? item.getRowId() : -1;
 				if (rowId > 0) {
 					if (add) {
 						AnalyticsHelper.sendActionEvent(context, item, "created");
