@@ -79,7 +79,6 @@ public class ProfileDetailFragment extends Fragment implements TriggerListSource
 		adapter = new TriggerListAdapter(context, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemLongClickListener(this);
-		reload();
 
 		FragmentManager fragmentManager = getChildFragmentManager();
 		// A restored or returning detail screen still has its trigger list.
@@ -91,6 +90,15 @@ public class ProfileDetailFragment extends Fragment implements TriggerListSource
 			fragmentManager.beginTransaction().add(R.id.triggers, triggers).commit();
 		}
 		return view;
+	}
+
+	/**
+	 * A picker's result has changed and saved its action by now, so the rows show it again.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		reload();
 	}
 
 	@Override

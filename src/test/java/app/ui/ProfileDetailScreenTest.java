@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syvonor.fences.R;
 import com.syvonor.fences.actions.RingtoneAction;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ProfileDetailScreenTest extends ScreenTestBase {
 
@@ -46,9 +48,14 @@ public class ProfileDetailScreenTest extends ScreenTestBase {
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
 		Uri uri = Uri.parse("content://media/internal/audio/media/7");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		controller.pause();
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri));
+		controller.resume();
+		idle();
 		List saved = db.getActionsForProfile(profile.getRowId());
 		assertTrue(DataItem.gson.toJson(saved.get(0)).contains(uri.toString()));
+		assertNotEquals(activity.getString(R.string.none), ((TextView)actions.getChildAt(0).findViewById(R.id.summary)).getText().toString());
 
 		actions.getOnItemLongClickListener().onItemLongClick(actions, null, 0, 0);
 		click(DialogInterface.BUTTON_POSITIVE);

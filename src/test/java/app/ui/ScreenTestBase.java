@@ -16,20 +16,23 @@ import com.syvonor.fences.db.Database;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared steps of the screen tests: a fresh database, the running MainActivity, dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
 
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	/** Database is a singleton; each test has its own application and database file. */
-	@Before
+	@Before @After
 	public void resetDatabase() throws Exception {
 		Field field = Database.class.getDeclaredField("instance");
 		field.setAccessible(true);
@@ -37,7 +40,8 @@ public abstract class ScreenTestBase {
 	}
 
 	void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		idle();
 	}
 

@@ -15,8 +15,8 @@ public abstract class SoundAction extends SliderAction
         final int streamType = getStreamType();
         final int i = audioManager.getStreamVolume(streamType);
         audioManager.setStreamVolume(streamType, getProgress(), 0);
-        // The undo action is always a MediaVolume, whatever stream this subclass controls.
-        final MediaVolume action = new MediaVolume();
+        // A fresh action of this same class, so the undo restores the same stream.
+        final SoundAction action = gson.fromJson("{}", getClass());
         action.setProgress(i);
         return action;
     }

@@ -92,7 +92,9 @@ public class ActionPerformTest
         {
             audioManager.setStreamVolume(streams[i], 2, 0);
             volumes[i].setProgress(5);
-            assertEquals(2, ((SliderAction)volumes[i].perform(context)).getProgress());
+            final SliderAction undo = (SliderAction)volumes[i].perform(context);
+            assertEquals(volumes[i].getClass(), undo.getClass());
+            assertEquals(2, undo.getProgress());
             assertEquals(5, audioManager.getStreamVolume(streams[i]));
         }
     }

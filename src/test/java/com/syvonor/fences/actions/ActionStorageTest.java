@@ -105,43 +105,27 @@ public class ActionStorageTest
     @Test
     public void versionOneDatabaseGainsTheVersionTwoActionTypes()
     {
-        // The version 1 schema is version 2's; version 2 only registered three more action types.
-        final SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("fences.db"), null);
-        db.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY ON CONFLICT REPLACE AUTOINCREMENT, name TEXT NOT NULL, "
-                + "class_name TEXT NOT NULL, data TEXT, priority INTEGER DEFAULT 0, UNIQUE (name));");
-        db.execSQL("CREATE TABLE action_type (_id INTEGER PRIMARY KEY AUTOINCREMENT, class_name TEXT NOT NULL, "
-                + "data TEXT DEFAULT \"{}\", UNIQUE (class_name));");
-        db.execSQL("CREATE TABLE action (_id INTEGER PRIMARY KEY ON CONFLICT REPLACE AUTOINCREMENT, "
-                + "class_name TEXT REFERENCES action_type(class_name), data TEXT, profile_id INTEGER REFERENCES profile(_id), "
-                + "isActive INTEGER, UNIQUE (class_name, profile_id));");
-        db.execSQL("CREATE TABLE trigger_type (_id INTEGER PRIMARY KEY AUTOINCREMENT, class_name TEXT NOT NULL, "
-                + "receiver_name TEXT, data TEXT DEFAULT \"{}\", UNIQUE (class_name));");
-        db.execSQL("CREATE TABLE trigger (_id INTEGER PRIMARY KEY ON CONFLICT REPLACE AUTOINCREMENT, "
-                + "class_name TEXT REFERENCES trigger_type(class_name), data TEXT);");
-        db.execSQL("CREATE TABLE trigger_to_profile (trigger_id INTEGER REFERENCES trigger(_id), "
-                + "profile_id INTEGER REFERENCES profile(_id), CONSTRAINT link PRIMARY KEY (profile_id, trigger_id) ON CONFLICT IGNORE);");
-        db.execSQL("CREATE TABLE geofence (_id INTEGER PRIMARY KEY ON CONFLICT REPLACE AUTOINCREMENT, class_name TEXT NOT NULL, "
-                + "data TEXT, name TEXT NOT NULL);");
-        db.execSQL("CREATE TABLE notification (_id INTEGER PRIMARY KEY AUTOINCREMENT, profile INTEGER);");
-        final Class[] v1Types = { AlarmVolume.class, AutoBrightness.class, AutoRotate.class, Bluetooth.class,
-                BrightnessLevel.class, CallVolume.class, HapticFeedback.class, MediaVolume.class, MobileData.class, Led.class,
-                NotificationToneAction.class, NotificationVolume.class, ScreenTimeout.class, Sound.class, Sync.class,
-                RingtoneAction.class, Wifi.class };
-        for (final Class type : v1Types) db.execSQL("INSERT INTO action_type (class_name) VALUES (?)", new Object[] { type.getName() });
-        db.execSQL("INSERT INTO profile (_id, name, class_name, data) VALUES (1, 'Home', ?, '{}')", new Object[] { Profile.class.getName() });
-        db.execSQL("INSERT INTO action (class_name, data, profile_id, isActive) VALUES (?, '{\"mEnabled\":true}', 1, 0)",
-                new Object[] { Wifi.class.getName() });
+        final long profileId = saveProfile();
+        final Wifi wifi = new Wifi();
+        wifi.setChecked(true);
+        wifi.setProfileId(profileId);
+        assertTrue(wifi.save(context));
+        // Version 2 only registered three more action types; without them the schema is version 1's.
+        final SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("fences.db").getPath(), null, 0);
+        db.execSQL("DELETE FROM action_type WHERE class_name IN (?, ?, ?)", new Object[] { WifiTether.class.getName(),
+                BluetoothTether.class.getName(), LaunchShortcutAction.class.getName() });
         db.setVersion(1);
         db.close();
+        ReflectionHelpers.setStaticField(Database.class, "instance", null);
 
         final Database database = Database.getInstance(context);
         final List<String> unused = new ArrayList<String>();
-        for (final Object type : database.getUnusedActionTypes(1)) unused.add(type.getClass().getName());
+        for (final Object type : database.getUnusedActionTypes(profileId)) unused.add(type.getClass().getName());
         assertEquals(19, unused.size());
         assertTrue(unused.contains(WifiTether.class.getName()));
         assertTrue(unused.contains(BluetoothTether.class.getName()));
         assertTrue(unused.contains(LaunchShortcutAction.class.getName()));
-        final List actions = database.getActionsForProfile(1);
+        final List actions = database.getActionsForProfile(profileId);
         assertEquals(1, actions.size());
         assertTrue(((Wifi)actions.get(0)).isEnabled());
     }

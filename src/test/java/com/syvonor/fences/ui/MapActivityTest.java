@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,18 @@ public class MapActivityTest {
 	private Database database;
 	private Profile profile;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+	/** Database is a singleton; it is not left bound to this test's application. */
+	@After
+	public void resetDatabase() throws Exception {
 		Field instance = Database.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		resetDatabase();
 		app.deleteDatabase("fences.db");
 		new LocationClient(app, null, null).removeLocationUpdates(null);
 		database = Database.getInstance(app);
