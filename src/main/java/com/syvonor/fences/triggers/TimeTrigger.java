@@ -108,9 +108,11 @@ public class TimeTrigger extends Trigger {
 
 			mRecurrence.parse(mReoccuringRule);
 
-			// An open-ended rule is limited to two occurrences, so the expansion stays finite yet
-			// still finds the next one after now.
-			if (mRecurrence.until == null && mRecurrence.count == 0) {
+			// An open-ended rule is limited to two occurrences counted from the current one, so the
+			// expansion stays finite yet still finds the next one after now; a rule with its own
+			// end is counted from the start time, so its count is not restarted at each firing.
+			boolean openEnded = mRecurrence.until == null && mRecurrence.count == 0;
+			if (openEnded) {
 				mRecurrence.count = 2;
 			}
 
@@ -130,7 +132,7 @@ public class TimeTrigger extends Trigger {
 			try {
 				// Passing -1 as the end means there is no upper bound, other than the count set
 				// above.
-				dateRes = rrule.expand(mTime, recurrence, now, -1);
+				dateRes = rrule.expand(openEnded ? mTime : time, recurrence, now, -1);
 			} catch (RecurrenceException e) {
 				return next;
 			}

@@ -95,21 +95,34 @@ public class TimeTriggerAlarmTest {
 		assertTrue(Database.getInstance(app).getTriggersOfClass(TimeTrigger.class).isEmpty());
 	}
 
-	@Test
-	public void dailyIsRearmedForNextDay() throws Exception {
+	/** Saves a trigger of the rule, started the given days ago, whose occurrence now fires. */
+	private TimeTrigger fireRule(String rule, int startDaysAgo) throws Exception {
 		TimeTrigger trigger = new TimeTrigger();
-		trigger.mReoccuringRule = "FREQ=DAILY";
+		trigger.mReoccuringRule = rule;
 		trigger.mTime = new Time();
 		trigger.mTime.set(System.currentTimeMillis());
-		trigger.mStartTimeMillis = trigger.mTime.toMillis(true);
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(trigger.mTime.toMillis(true));
+		start.add(Calendar.DAY_OF_MONTH, -startDaysAgo);
+		trigger.mStartTimeMillis = start.getTimeInMillis();
 		trigger.save(app);
 		trigger.unlinkFences(app, profileId);
-
 		fire(new Intent().putExtra("id", trigger.getRowId()));
+		return trigger;
+	}
 
+	@Test
+	public void dailyIsRearmedForNextDay() throws Exception {
+		TimeTrigger trigger = fireRule("FREQ=DAILY", 0);
 		Calendar next = Calendar.getInstance();
 		next.setTimeInMillis(trigger.mStartTimeMillis);
 		next.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(next.getTimeInMillis(), alarms().peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void countedRuleEndsAfterItsCount() throws Exception {
+		fireRule("FREQ=DAILY;COUNT=2", 1);
+		assertTrue(Database.getInstance(app).getTriggersOfClass(TimeTrigger.class).isEmpty());
 	}
 }
