@@ -12,8 +12,8 @@ import android.widget.ListView;
 import com.syvonor.fences.MainActivity;
 import com.syvonor.fences.R;
 import com.syvonor.fences.db.Database;
+import com.syvonor.fences.db.TestSupport;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,9 +34,7 @@ public abstract class ScreenTestBase {
 	/** Database is a singleton; each test has its own application and database file. */
 	@Before @After
 	public void resetDatabase() throws Exception {
-		Field field = Database.class.getDeclaredField("instance");
-		field.setAccessible(true);
-		field.set(null, null);
+		TestSupport.resetDatabase();
 	}
 
 	void start() {

@@ -9,14 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvonor.fences.data.Profile;
-import com.syvonor.fences.db.Database;
+import com.syvonor.fences.db.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
@@ -24,7 +23,7 @@ public class MainActivityStartTest {
 	@Test
 	public void startsOnTheProfileList() {
 		// The database singleton may still hold an earlier test's application.
-		ReflectionHelpers.setStaticField(Database.class, "instance", null);
+		TestSupport.resetDatabase();
 		new Profile("Home").save(RuntimeEnvironment.getApplication());
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,7 +21,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.syvonor.fences.data.Profile;
-import com.syvonor.fences.db.Database;
+import com.syvonor.fences.db.TestSupport;
 
 import java.lang.reflect.Proxy;
 
@@ -48,7 +48,7 @@ public class ActionPerformTest
     {
         context = RuntimeEnvironment.getApplication();
         // The database singleton would otherwise keep an earlier test's application.
-        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        TestSupport.resetDatabase();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.Switch;
 import com.syvonor.fences.R;
 import com.syvonor.fences.data.Profile;
 import com.syvonor.fences.db.Database;
+import com.syvonor.fences.db.TestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionStorageTest
@@ -38,7 +38,7 @@ public class ActionStorageTest
     {
         context = RuntimeEnvironment.getApplication();
         // The database singleton would otherwise keep an earlier test's application.
-        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        TestSupport.resetDatabase();
     }
 
     private long saveProfile()
@@ -116,7 +116,7 @@ public class ActionStorageTest
                 BluetoothTether.class.getName(), LaunchShortcutAction.class.getName() });
         db.setVersion(1);
         db.close();
-        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        TestSupport.resetDatabase();
 
         final Database database = Database.getInstance(context);
         final List<String> unused = new ArrayList<String>();

@@ -43,7 +43,6 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -63,19 +62,8 @@ public class TriggerEventsTest {
 	}
 
 	private void resetDatabase() throws Exception {
-		Field instance = Database.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.resetDatabase();
 		app.deleteDatabase("fences.db");
-	}
-
-	/** Delivers pending broadcasts, then runs every started service. */
-	private void runServices() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Robolectric.buildIntentService(ReconsiliationService.class, intent).create().get().onHandleIntent(intent);
-		}
 	}
 
 	private Profile profile(String name, boolean wifiOn) {
@@ -95,7 +83,7 @@ public class TriggerEventsTest {
 			ids[i] = profiles[i].getRowId();
 		}
 		trigger.unlinkFences(app, ids);
-		runServices();
+		TestSupport.runServices(app);
 	}
 
 	private TimeTrigger timeTrigger(long when) throws Exception {
@@ -129,7 +117,7 @@ public class TriggerEventsTest {
 		wifi.setWifiEnabled(false);
 		link(trigger, profile(name, true));
 		event.run();
-		runServices();
+		TestSupport.runServices(app);
 		assertTrue(name, wifi.isWifiEnabled());
 		assertEquals(name + "\n", notificationText());
 		resetDatabase();
@@ -189,7 +177,7 @@ public class TriggerEventsTest {
 		link(trigger, first, second);
 		wifi.setWifiEnabled(true);
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-		runServices();
+		TestSupport.runServices(app);
 		assertFalse(wifi.isWifiEnabled());
 		String text = notificationText();
 		assertTrue(text, text.contains("First\n") && text.contains("Second\n"));
@@ -205,7 +193,7 @@ public class TriggerEventsTest {
 		wifi.setWifiEnabled(false);
 		link(powerTrigger, profile("Boot", true));
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		runServices();
+		TestSupport.runServices(app);
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals("Boot\n", notificationText());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -228,7 +216,7 @@ public class TriggerEventsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tiggers_disabled", true).commit();
 		ReconsiliationService.refreshReceivers(app);
 		ReconsiliationService.scheduleLocationUpdate(app, false);
-		runServices();
+		TestSupport.runServices(app);
 		assertFalse(LocationClient.hasLocationUpdates());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState("LocationReceiver"));
 	}
@@ -239,13 +227,13 @@ public class TriggerEventsTest {
 		Profile second = profile("Second", true);
 		ReconsiliationService.triggerProfile(app, first);
 		ReconsiliationService.triggerProfile(app, second);
-		runServices();
+		TestSupport.runServices(app);
 		assertTrue(notificationText().contains("First\n"));
 		notification().deleteIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(notificationText());
 		ReconsiliationService.triggerProfile(app, second);
-		runServices();
+		TestSupport.runServices(app);
 		assertEquals("Second\n", notificationText());
 	}
 

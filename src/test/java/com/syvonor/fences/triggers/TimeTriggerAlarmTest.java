@@ -18,11 +18,9 @@ import android.text.format.Time;
 import com.syvonor.fences.actions.Wifi;
 import com.syvonor.fences.data.Profile;
 import com.syvonor.fences.db.Database;
-import com.syvonor.fences.db.ReconsiliationService;
+import com.syvonor.fences.db.TestSupport;
 import com.syvonor.fences.triggers.receivers.TimeTriggerReceiver;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -42,10 +40,7 @@ public class TimeTriggerAlarmTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Database is a singleton holding the context of the test that made it.
-		Field instance = Database.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.resetDatabase();
 		app = RuntimeEnvironment.getApplication();
 		// Time.setToNow reads Robolectric's clock, TimeTrigger the real one: start both alike.
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -68,11 +63,7 @@ public class TimeTriggerAlarmTest {
 	private void fire(Intent alarm) throws Exception {
 		shadowOf(app).clearStartedServices();
 		new TimeTriggerReceiver().onReceive(app, alarm);
-		Intent intent = shadowOf(app).getNextStartedService();
-		ReconsiliationService service = Robolectric.buildIntentService(ReconsiliationService.class, intent).create().get();
-		Method handle = ReconsiliationService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		handle.invoke(service, intent);
+		TestSupport.runServices(app);
 	}
 
 	@Test

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.android.gms.location.LocationClient;
@@ -19,12 +17,10 @@ import com.syvonor.fences.R;
 import com.syvonor.fences.actions.Wifi;
 import com.syvonor.fences.data.Profile;
 import com.syvonor.fences.db.Database;
-import com.syvonor.fences.db.ReconsiliationService;
+import com.syvonor.fences.db.TestSupport;
 import com.syvonor.fences.location.SimpleGeofence;
 import com.syvonor.fences.triggers.LocationTrigger;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,9 +42,7 @@ public class MapActivityTest {
 	/** Database is a singleton; it is not left bound to this test's application. */
 	@After
 	public void resetDatabase() throws Exception {
-		Field instance = Database.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.resetDatabase();
 	}
 
 	@Before
@@ -60,16 +54,6 @@ public class MapActivityTest {
 		database = Database.getInstance(app);
 		profile = new Profile("Park");
 		profile.save(app);
-	}
-
-	/** Delivers pending broadcasts, then runs each service the app started. */
-	private void runServices() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			handle.invoke(Robolectric.buildIntentService(ReconsiliationService.class, i).create().get(), i);
-		}
 	}
 
 	/** Fills a new trigger's form for the profile and presses save. */
@@ -87,7 +71,7 @@ public class MapActivityTest {
 	@Test
 	public void savingNewFenceStoresFenceAndLinkedTriggerAndRequestsUpdates() throws Exception {
 		assertTrue(save("Gate").isFinishing());
-		runServices();
+		TestSupport.runServices(app);
 
 		List fences = database.getGeofences();
 		assertEquals(1, fences.size());
@@ -113,20 +97,20 @@ public class MapActivityTest {
 		action.setProfileId(profile.getRowId());
 		action.save(app);
 		save("Gate");
-		runServices();
+		TestSupport.runServices(app);
 
 		Location fix = new Location("gps");
 		fix.setLatitude(52.5004);
 		fix.setLongitude(13.4);
 		assertTrue(LocationClient.sendLocation(app, fix));
-		runServices();
+		TestSupport.runServices(app);
 		assertTrue(wifi.isWifiEnabled());
 	}
 
 	@Test
 	public void missingNameSavesNothing() throws Exception {
 		assertFalse(save(" ").isFinishing());
-		runServices();
+		TestSupport.runServices(app);
 		assertEquals(app.getString(R.string.map_missing), ShadowToast.getTextOfLatestToast());
 		assertTrue(database.getGeofences().isEmpty());
 		assertTrue(database.getTriggers().isEmpty());
