@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.google.analytics.tracking.android.Tracker;
+import com.syvonor.fences.Preferences;
 import com.syvonor.fences.data.DataItem;
 
 /**
@@ -14,7 +15,7 @@ import com.syvonor.fences.data.DataItem;
 public class AnalyticsHelper {
 
 	private static boolean isDispatchEnabled(Context context) {
-		return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ga_opt_out", false);
+		return !Preferences.getBoolean(context, "ga_opt_out", false);
 	}
 
 	/**

@@ -29,7 +29,6 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	private EditText mLatitude;
 	private EditText mLongitude;
 	private EditText mRadius;
-	private RadioButton mEnter;
 	private RadioButton mExit;
 
 	@Override
@@ -44,7 +43,6 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		mLatitude = (EditText) findViewById(R.id.map_latitude);
 		mLongitude = (EditText) findViewById(R.id.map_longitude);
 		mRadius = (EditText) findViewById(R.id.map_radius);
-		mEnter = (RadioButton) findViewById(R.id.map_enter);
 		mExit = (RadioButton) findViewById(R.id.map_exit);
 		findViewById(R.id.map_save).setOnClickListener(this);
 
