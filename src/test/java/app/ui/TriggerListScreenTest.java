@@ -3,12 +3,14 @@ package app.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.widget.Adapter;
 
 import com.syvonor.fences.R;
 import com.syvonor.fences.data.Profile;
 import com.syvonor.fences.db.Database;
+import com.syvonor.fences.triggers.BluetoothTrigger;
 import com.syvonor.fences.triggers.PowerTrigger;
 
 import org.junit.Test;
@@ -42,5 +44,14 @@ public class TriggerListScreenTest extends ScreenTestBase {
 		click(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> triggers.getCount() == 0);
 		assertTrue(Database.getInstance(activity).getTriggers().isEmpty());
+	}
+
+	@Test
+	public void bluetoothEditorWithAdapterOffShowsDevices() throws Exception {
+		BluetoothAdapter.getDefaultAdapter().disable();
+		start();
+		new BluetoothTrigger().edit(activity, 1);
+		waitFor(() -> activity.getString(R.string.select_bluetooth_device).equals(String.valueOf(shadowOf(dialog()).getTitle())));
+		assertEquals(activity.getString(R.string.any_device), shadowOf(dialog()).getItems()[0]);
 	}
 }
