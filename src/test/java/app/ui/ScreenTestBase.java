@@ -84,7 +84,7 @@ public abstract class ScreenTestBase {
 	}
 
 	/** The support loaders run on a background thread. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for(int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(10);
 			idle();

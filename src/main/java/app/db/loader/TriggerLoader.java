@@ -7,7 +7,8 @@ import com.syvonor.fences.db.Database;
 import app.loader.DataLoader;
 
 /**
- * The triggers linked to one profile, loaded again when the trigger table changes.
+ * The triggers linked to one profile, loaded again when the trigger or geofence table changes
+ * (a location trigger's text is read from its fence).
  */
 public class TriggerLoader extends DataLoader {
 
@@ -28,6 +29,7 @@ public class TriggerLoader extends DataLoader {
 	@Override
 	protected void onStartLoading() {
 		Database.getInstance(getContext()).registerObserver("trigger", observer);
+		Database.getInstance(getContext()).registerObserver("geofence", observer);
 		super.onStartLoading();
 	}
 
@@ -35,5 +37,6 @@ public class TriggerLoader extends DataLoader {
 	protected void onReset() {
 		super.onReset();
 		Database.getInstance(getContext()).unregisterObserver("trigger", observer);
+		Database.getInstance(getContext()).unregisterObserver("geofence", observer);
 	}
 }

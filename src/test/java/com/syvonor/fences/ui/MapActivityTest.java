@@ -3,6 +3,7 @@ package com.syvonor.fences.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static app.ui.ScreenTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.location.LocationClient;
+import com.syvonor.fences.MainActivity;
 import com.syvonor.fences.R;
 import com.syvonor.fences.actions.Wifi;
 import com.syvonor.fences.data.Profile;
@@ -32,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import app.ui.ProfileDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -114,5 +121,25 @@ public class MapActivityTest {
 		assertEquals(app.getString(R.string.map_missing), ShadowToast.getTextOfLatestToast());
 		assertTrue(database.getGeofences().isEmpty());
 		assertTrue(database.getTriggers().isEmpty());
+	}
+
+	@Test
+	public void savedEditOfPlaceShowsInTriggerList() throws Exception {
+		save("Park");
+		TestSupport.runServices(app);
+		ProfileDetailFragment detail = new ProfileDetailFragment();
+		detail.setProfileId(profile.getRowId());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.showFragment(detail);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.findViewById(R.id.triggers).findViewById(R.id.list);
+		waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+
+		MapActivity edit = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.map_name)).setText("Lake");
+		edit.findViewById(R.id.map_save).performClick();
+		TestSupport.runServices(app);
+		waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString().endsWith("Lake"));
 	}
 }
