@@ -11,22 +11,30 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -49,8 +57,10 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -61,11 +71,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: Robolectric hosts the app, and this loop plays the device and its user. It reads one
@@ -79,10 +94,15 @@ public class Device {
 	private Application app;
 	private int toasts;
 	private SeekBar slider;
+	private Intent picker; // the last outside picker that an activity opened for a result
+	private ActivityController<? extends Activity> asker;
+	private final Map<BroadcastReceiver, IntentFilter> disabled = new HashMap<>();
+	private int analytics;
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		stack.add(Robolectric.buildActivity(MainActivity.class).setup());
 		settle();
 		print();
@@ -112,6 +132,8 @@ public class Device {
 		if (!w[0].equals("type")) {
 			slider = null;
 		}
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock is the real one
+		receivers();
 		switch (w[0]) {
 		case "tap": case "longpress":
 			if (!click(root(), arg, w[0].equals("longpress"), true) && !click(root(), arg, w[0].equals("longpress"), false)) {
@@ -120,8 +142,9 @@ public class Device {
 			break;
 		case "type": type(arg); break;
 		case "menu": menu(arg); break;
+		case "pick": pick(arg); break;
 		case "back":
-			if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed();
+			if (picker != null) pick(""); else if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed();
 			break;
 		case "wifi": wifi(arg); break;
 		case "bt": bluetooth(arg); break;
@@ -138,7 +161,7 @@ public class Device {
 		case "alarm": alarm(); break;
 		case "dismiss": dismiss(); break;
 		case "shot": shot(arg); break;
-		default: System.out.println("? commands: tap, longpress, type, menu, back, wifi, bt, power, battery, boot, location, alarm, dismiss, shot, quit");
+		default: System.out.println("? commands: tap, longpress, type, pick, menu, back, wifi, bt, power, battery, boot, location, alarm, dismiss, shot, quit");
 		}
 	}
 
@@ -191,6 +214,12 @@ public class Device {
 	private void startActivity(Intent intent) throws Exception {
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
 			System.out.println("(opens outside the app: " + intent + ")");
+			ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+			if (forResult != null && forResult.requestCode >= 0) {
+				picker = forResult.intent;
+				asker = stack.get(stack.size() - 1).pause(); // the picker covers it until answered
+				System.out.println("(pick VALUE answers it, pick alone or back cancels)");
+			}
 			return;
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -243,11 +272,18 @@ public class Device {
 		}
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			System.out.println("-- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-					+ " / " + String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).trim().replace("\n", ", "));
+					+ " / " + String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).trim().replace("\n", ", ")
+					+ (n.sound != null ? " (sound " + n.sound + ")" : (n.defaults & Notification.DEFAULT_SOUND) != 0 ? " (default sound)" : "")
+					+ ((n.defaults & Notification.DEFAULT_VIBRATE) != 0 || n.vibrate != null ? " (vibrate)" : "")
+					+ ((n.flags & Notification.FLAG_SHOW_LIGHTS) != 0 ? " (lights)" : ""));
 			CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 			for (int i = 0; lines != null && i < lines.length; i++) {
 				System.out.println("  " + lines[i]);
 			}
+		}
+		List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("Analytics");
+		for (; analytics < logged.size(); analytics++) {
+			System.out.println("-- analytics: " + logged.get(analytics).msg);
 		}
 	}
 
@@ -441,7 +477,27 @@ public class Device {
 			System.out.println("? no text field on the screen");
 		} else {
 			field.setText(text);
+			field.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done (a number picker takes the value then)
 		}
+	}
+
+	/** Answers the last picker as the system would: the ringtone picker with a URI, the shortcut chooser with a shortcut. */
+	private void pick(String value) {
+		if (picker == null) {
+			System.out.println("? no picker is open");
+			return;
+		}
+		Intent data = null;
+		if (!value.isEmpty() && RingtoneManager.ACTION_RINGTONE_PICKER.equals(picker.getAction())) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(value)), new ShadowMediaPlayer.MediaInfo()); // a sound the device holds
+			data = new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(value));
+		} else if (!value.isEmpty()) {
+			data = new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse(value)))
+					.putExtra(Intent.EXTRA_SHORTCUT_NAME, value);
+		}
+		shadowOf(asker.get()).receiveResult(picker, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+		asker.resume();
+		picker = null;
 	}
 
 	private List<MenuItem> menuItems() {
@@ -487,6 +543,36 @@ public class Device {
 
 	// ---- the device: system events go out as broadcasts to the app's receivers ----
 
+	/**
+	 * Robolectric registers every receiver of the manifest and hands each broadcast to all of them;
+	 * on a device a disabled receiver gets nothing, so only the enabled ones stay registered.
+	 */
+	private void receivers() {
+		PackageManager pm = app.getPackageManager();
+		for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+			if (!enabled(pm, w.getBroadcastReceiver())) {
+				disabled.put(w.getBroadcastReceiver(), w.getIntentFilter());
+				app.unregisterReceiver(w.getBroadcastReceiver());
+			}
+		}
+		for (BroadcastReceiver receiver : new ArrayList<>(disabled.keySet())) {
+			if (enabled(pm, receiver)) {
+				app.registerReceiver(receiver, disabled.remove(receiver));
+			}
+		}
+	}
+
+	private boolean enabled(PackageManager pm, BroadcastReceiver receiver) {
+		ComponentName component = new ComponentName(app, receiver.getClass());
+		int setting = pm.getComponentEnabledSetting(component);
+		try {
+			return setting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || setting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+					&& pm.getReceiverInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS).enabled;
+		} catch (PackageManager.NameNotFoundException e) {
+			return true; // registered by the app itself, not in the manifest
+		}
+	}
+
 	private void wifi(String ssid) {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		boolean on = !ssid.equals("off");
@@ -528,16 +614,24 @@ public class Device {
 		}
 	}
 
-	private void alarm() {
+	/** Fires the next alarm at its time, waiting for it when it is due within two minutes. */
+	private void alarm() throws InterruptedException {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
 		if (next == null) {
 			System.out.println("(no alarm is set)");
 			return;
 		}
-		if (next.getType() == AlarmManager.RTC || next.getType() == AlarmManager.RTC_WAKEUP) {
-			System.out.println("(alarm set for " + new Date(next.getTriggerAtMs()) + ")");
+		boolean wall = next.getType() == AlarmManager.RTC || next.getType() == AlarmManager.RTC_WAKEUP;
+		long wait = next.getTriggerAtMs() - (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+		String due = wall ? "for " + new Date(next.getTriggerAtMs()) : "in " + wait / 1000 + " s";
+		if (wait > 120000) {
+			System.out.println("(alarm set " + due + ", not within two minutes: nothing fired)");
+			return;
 		}
+		System.out.println("(alarm set " + due + (wait > 0 ? ", waiting " + (wait + 999) / 1000 + " s" : "") + ")");
+		Thread.sleep(Math.max(0, wait));
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		alarms.fireAlarm(next);
 	}
 
