@@ -30,9 +30,10 @@ public abstract class SoundAction extends SliderAction
         // The current level is kept so the preview does not change the user's volume for good.
         final int vol1 = audioManager.getStreamVolume(streamType);
         audioManager.setStreamVolume(streamType, getProgress(), 0);
-        new ToneGenerator(streamType, 100).startTone(ToneGenerator.TONE_PROP_BEEP);
-        // Restores the volume 100 ms after the beep starts.
-        new Handler().postDelayed(new VolumeRestoreTask(this, audioManager, vol1), 100L);
+        final ToneGenerator tone = new ToneGenerator(streamType, 100);
+        tone.startTone(ToneGenerator.TONE_PROP_BEEP);
+        // Restores the volume and releases the tone generator 100 ms after the beep starts.
+        new Handler().postDelayed(new VolumeRestoreTask(this, audioManager, vol1, tone), 100L);
     }
 
     protected abstract int getStreamType();

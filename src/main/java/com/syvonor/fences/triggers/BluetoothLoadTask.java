@@ -44,7 +44,8 @@ public class BluetoothLoadTask extends AsyncTask {
     
     @Override
     protected Object doInBackground(Object... params) {
-        return loadDevices((Void []) params);
+        // The task is started without arguments, so params is a plain Object[], not a Void[].
+        return loadDevices();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class BluetoothTrigger extends Trigger {
 		if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			createDeviceDialog(context, fenceId, false).create().show();
 		} else {
-			new BluetoothLoadTask(this, context, fenceId).execute(new Void[0]);
+			new BluetoothLoadTask(this, context, fenceId).execute();
 		}
 	}
 

@@ -259,10 +259,10 @@ public class TimeTrigger extends Trigger {
 		mTime = new Time();
 		mTime.set(mNextTimeMillis);
 
-		// When no future occurrence is left, the trigger is deleted, but the alarm below is still
-		// set with the old time.
+		// When no future occurrence is left, the trigger is deleted and no alarm is set.
 		if (!updateNextOccurrence(context)) {
 			delete(context);
+			return;
 		}
 
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
