@@ -53,7 +53,7 @@ public class ProfileListFragment extends Fragment implements TriggerListSource, 
 		dialogShowing = true;
 		EditText input = new EditText(activity);
 		input.setSingleLine();
-		input.setText(profile.getName2());
+		input.setText(profile.getName());
 		ProfileNameClickListener okListener = new ProfileNameClickListener(this, input, profile, profile.getRowId() == -1);
 		AlertDialog dialog = new AlertDialog.Builder(activity)
 			.setTitle(titleRes)
@@ -131,7 +131,7 @@ public class ProfileListFragment extends Fragment implements TriggerListSource, 
 		Profile profile = (Profile)getItem(position);
 		ProfileDetailFragment fragment = new ProfileDetailFragment();
 		fragment.setProfileId(profile.getRowId());
-		activity.getActionBar().setTitle(profile.getName2());
+		activity.getActionBar().setTitle(profile.getName());
 		activity.showFragment(fragment);
 	}
 
@@ -139,7 +139,7 @@ public class ProfileListFragment extends Fragment implements TriggerListSource, 
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		Profile profile = (Profile)getItem(position);
 		new AlertDialog.Builder(activity)
-			.setTitle(profile.getName2())
+			.setTitle(profile.getName())
 			.setItems(R.array.profile_actions, new ProfileActionListener(this, profile))
 			.setNegativeButton(R.string.cancel, new DismissClickListener(this))
 			.show();

@@ -39,7 +39,7 @@ class ProfileNameClickListener implements DialogInterface.OnClickListener {
 				ProfileDetailFragment fragment = new ProfileDetailFragment();
 				// getRowId is read after save so a new profile has its row id.
 				fragment.setProfileId(profile.getRowId());
-				owner.activity.getActionBar().setTitle(profile.getName2());
+				owner.activity.getActionBar().setTitle(profile.getName());
 				// Switch to the new profile
 				owner.activity.showFragment(fragment);
 			}

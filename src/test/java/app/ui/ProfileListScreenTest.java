@@ -50,13 +50,13 @@ public class ProfileListScreenTest extends ScreenTestBase {
 		name(nameDialog, "Home");
 		assertFalse(nameDialog.isShowing());
 		assertTrue(shown() instanceof ProfileDetailFragment);
-		assertEquals("Home", ((Profile)Database.getInstance(activity).getProfiles().get(0)).getName2());
+		assertEquals("Home", ((Profile)Database.getInstance(activity).getProfiles().get(0)).getName());
 
 		activity.onBackPressed();
 		idle();
 		rowAction(1);
 		name(dialog(), "Work");
-		assertEquals("Work", only().getName2());
+		assertEquals("Work", only().getName());
 
 		shadowOf(activity).clearStartedServices();
 		rowAction(0);

@@ -77,7 +77,7 @@ public abstract class DataItem {
 	public abstract View createView(Context context);
 	
 	public boolean delete(Context context) {
-		return Database.getInstance(context).delete2(this) == 1;
+		return Database.getInstance(context).delete(this) == 1;
 	}
 
 	public String getTitle(Context context) {

@@ -66,7 +66,7 @@ public class Profile extends DataItem {
 	/**
 	 * Returns the stored name as is, which may be null when the constructor was given null.
 	 */
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 
@@ -74,7 +74,7 @@ public class Profile extends DataItem {
 	public View createView(Context context) {
 
 		View view = View.inflate(context, R.layout.profile_list_item, null);
-		((TextView)view.findViewById(R.id.text)).setText(getName2());
+		((TextView)view.findViewById(R.id.text)).setText(getName());
 
 		return view;
 	}

@@ -93,9 +93,9 @@ public class FenceNotifier {
         for (final Long id : profiles) {
             final Profile profile = db.loadProfile(id);
 
-            style.addLine(profile.getName2());
+            style.addLine(profile.getName());
 
-            text.append(profile.getName2()).append("\n");
+            text.append(profile.getName()).append("\n");
         }
 
         // Header count is the number of distinct stored profiles, e.g. 3 after entering profiles
