@@ -109,7 +109,6 @@ public class Database {
 				}
 				// Observers are called inside the lock, so an observer that registers or
 				// unregisters from onChange runs while the lock is held.
-				return;
 			}
 		}
 	}
@@ -118,12 +117,12 @@ public class Database {
 	 * Returns the number of deleted rows; notifications and refreshes follow only when a row was
 	 * removed.
 	 */
-	public int delete2(DataItem item) {
+	public int delete(DataItem item) {
 		int count = 0;
 		try {
 			String tableName = item.getTableName(false);
-			SQLiteDatabase databse = helper.getWritableDatabase();
-			count = databse.delete(tableName, "_id=?", new String[]{String.valueOf(item.getRowId())});
+			SQLiteDatabase database = helper.getWritableDatabase();
+			count = database.delete(tableName, "_id=?", new String[]{String.valueOf(item.getRowId())});
 			if (count > 0) {
 				AnalyticsHelper.sendActionEvent(context, item, "deleted");
 				notifyObservers(tableName);
@@ -149,7 +148,7 @@ public class Database {
 	}
 	
 	public List getTriggersOfClass(Class c) {
-		return queryRows("trigger", null, new String[] { "class_name" }, new String[] {String.valueOf(c.getName()) }, null);
+		return queryRows("trigger", null, new String[] { "class_name" }, new String[] { c.getName() }, null);
 	}
 	
 	public List queryTable(String table) {
@@ -259,10 +258,7 @@ public class Database {
 			SQLiteDatabase database = helper.getWritableDatabase();
 			try {
 				database.beginTransaction();
-				long[] idArray = profileIds;
-				int i = 0;
-				for (int length = idArray.length; i < length; i++) {
-					long id = idArray[i];
+				for (long id : profileIds) {
 					ContentValues values = new ContentValues();
 					values.put("trigger_id", triggerId);
 					values.put("profile_id", id);
@@ -287,10 +283,7 @@ public class Database {
 			SQLiteDatabase database = helper.getWritableDatabase();
 			try {
 				database.beginTransaction();
-				Long[] array = ids;
-				int i = 0;
-				for (int length = array.length; i < length; i++) {
-					long id = array[i];
+				for (long id : ids) {
 					ContentValues values = new ContentValues();
 					values.put("profile", id);
 					database.insert("notification", null, values);
@@ -434,15 +427,15 @@ public class Database {
 							String className = cursor.getString(0);
 							// Column 0 holds a receiver class name and column 1 a count of
 							// triggers using it.
-							Integer count = cursor.getInt(1);
+							int count = cursor.getInt(1);
 							if (className != null) {
-								// 0 restores the manifest default, 1 enables and 2 disables the
+								// The manifest default is restored when no trigger uses the
 								// receiver; disabling all triggers overrides the count.
-								int status = 0;
+								int status = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
 								if (triggersDisabled)
-									status = 2;
+									status = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 								else if (count > 0)
-									status = 1;
+									status = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 
 								packageManager.setComponentEnabledSetting(new ComponentName(context, className), 
 										status, PackageManager.DONT_KILL_APP);

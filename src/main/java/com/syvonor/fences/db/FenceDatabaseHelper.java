@@ -75,11 +75,9 @@ class FenceDatabaseHelper extends SQLiteOpenHelper {
 	public void close() {
 		// Only close the underlying connection once every opener has closed it.
 		synchronized (this) {
-			synchronized (this) {
-				openCount--;
-				if (openCount == 0) {
-					super.close();
-				}
+			openCount--;
+			if (openCount == 0) {
+				super.close();
 			}
 		}
 	}
@@ -334,14 +332,14 @@ class FenceDatabaseHelper extends SQLiteOpenHelper {
 			insertActionTypes(db, WifiTether.class, BluetoothTether.class, LaunchShortcutAction.class);
 			// Work that reads the database is kept until after the upgrade and run on its own
 			// thread, since it needs the connection that is still being opened here.
-			items.add(new ItemsCreatedNotifier(FenceDatabaseHelper.this));
+			items.add(new ItemsCreatedNotifier(this));
 			version++;
 		}
 		if (version != newVersion) {
 			throw new IllegalStateException("Failed to upgrade db: " + version + " != " + newVersion);
 		}
 		if (items.size() > 0) {
-			new Thread(new RunnableBatch(FenceDatabaseHelper.this, items), "Upgrade").start();
+			new Thread(new RunnableBatch(this, items), "Upgrade").start();
 		}
 	}
 }

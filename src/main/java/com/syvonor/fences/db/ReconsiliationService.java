@@ -76,7 +76,7 @@ public class ReconsiliationService extends IntentService
 			// The delay is squared each time and passed on as the next retry: 2 gives 4 minutes,
 			// then 16, then 256.
 			retry *= retry;
-			((AlarmManager)getSystemService("alarm")).set(
+			((AlarmManager)getSystemService(Context.ALARM_SERVICE)).set(
 					AlarmManager.ELAPSED_REALTIME, 
 					SystemClock.elapsedRealtime() + TimeUnit.MILLISECONDS.convert(retry, TimeUnit.MINUTES), 
 					PendingIntent.getService(this, 0, new Intent(this, ReconsiliationService.class).
@@ -115,38 +115,38 @@ public class ReconsiliationService extends IntentService
 			{
 				// The bundle must carry "class_name" naming a trigger class; unknown classes end
 				// in the catch below.
-				List trigger1 = database.getTriggersOfClass(Class.forName(bundle.getString("class_name")));
-	   			List trigger2 = new ArrayList();
-				Iterator i1 = trigger1.iterator();
+				List triggers = database.getTriggersOfClass(Class.forName(bundle.getString("class_name")));
+				List matchedTriggers = new ArrayList();
+				Iterator triggerIter = triggers.iterator();
 				Trigger trigger;
-				while (i1.hasNext()) {
-					trigger = (Trigger)i1.next();
+				while (triggerIter.hasNext()) {
+					trigger = (Trigger)triggerIter.next();
 					if (trigger.matches(this, bundle)) {
-						trigger2.add(trigger);
+						matchedTriggers.add(trigger);
 					}
 				}
-				int size1 = trigger2.size();
-				String itrigger[] = new String[size1];
-				for (int i = 0; i < size1; i++) {
-					trigger = (Trigger)trigger2.get(i);
-					itrigger[i] = String.valueOf(trigger.getRowId());
+				int matchCount = matchedTriggers.size();
+				String triggerIds[] = new String[matchCount];
+				for (int i = 0; i < matchCount; i++) {
+					trigger = (Trigger)matchedTriggers.get(i);
+					triggerIds[i] = String.valueOf(trigger.getRowId());
 					AnalyticsHelper.sendActionEvent(this, trigger, "triggered");
 				}
 
 				// Picks actions of profiles linked to the matched triggers plus any active action,
 				// lowest priority value first; with no matches the IN list is empty and only
 				// active actions qualify.
-				List list = database.queryRows("action JOIN profile ON profile_id=profile._id", new String[] { "DISTINCT action.*" }, 
+				List actions = database.queryRows("action JOIN profile ON profile_id=profile._id", new String[] { "DISTINCT action.*" }, 
 						new String[] { "profile_id IN (SELECT profile_id FROM trigger_to_profile WHERE trigger_id IN (" + 
-						Database.placeholders(size1) + 
-						")) OR isActive=1" }, itrigger, "priority ASC");
+						Database.placeholders(matchCount) + 
+						")) OR isActive=1" }, triggerIds, "priority ASC");
 
 				// Only the first action of each class is performed
-				Set set = new HashSet();
-				for (Iterator iter = list.iterator(); iter.hasNext();) {
+				Set performedClasses = new HashSet();
+				for (Iterator iter = actions.iterator(); iter.hasNext();) {
 					Action action = (Action)iter.next();
 					Class clazz = action.getClass();
-					if (set.contains(clazz)) {
+					if (performedClasses.contains(clazz)) {
 						action.setForced(false);
 					} else {
 						try {
@@ -156,14 +156,14 @@ public class ReconsiliationService extends IntentService
 							AnalyticsHelper.sendException(this, action.getTypeName(), "performed", action.getTitle(this), e);
 						} 
 						action.setForced(true);
-						set.add(clazz);
+						performedClasses.add(clazz);
 					}
 					// Every action is saved so its forced flag is stored whether it ran or not.
 					action.save(this);
 				}
-				Set set0 = database.getProfileIdsForTriggers(itrigger);
-				FenceNotifier.show(this, (Long[]) set0.toArray(new Long[set0.size()]));
-				for (Iterator iter = trigger2.iterator(); iter.hasNext();) {
+				Set profileIds = database.getProfileIdsForTriggers(triggerIds);
+				FenceNotifier.show(this, (Long[]) profileIds.toArray(new Long[profileIds.size()]));
+				for (Iterator iter = matchedTriggers.iterator(); iter.hasNext();) {
 					Trigger matched = (Trigger)iter.next();
 					// Triggers are activated only after actions ran and notification was shown.
 					matched.activate(this);
@@ -179,19 +179,19 @@ public class ReconsiliationService extends IntentService
 		// FLAG_NO_CREATE yields null when no updates are registered, which tells whether updates
 		// are active.
 		PendingIntent receiverIntent = createReceiverIntent(PendingIntent.FLAG_NO_CREATE);
-		List trigger = database.getTriggersOfClass(LocationTrigger.class);
+		List locationTriggers = database.getTriggersOfClass(LocationTrigger.class);
 		boolean triggersDisabled = Preferences.getBoolean(this, "tiggers_disabled", false);
 		
 		// Removes updates when triggers are off or no location triggers remain but updates are
 		// still registered.
-		if (receiverIntent != null && (triggersDisabled || trigger.size() == 0)) {
+		if (receiverIntent != null && (triggersDisabled || locationTriggers.size() == 0)) {
 			LocationClient client = connectLocationClient(retryMinutes);
 			if (client.isConnected()) {
 				client.removeLocationUpdates(receiverIntent);
 				client.disconnect();
 				receiverIntent.cancel();
 			}
-		} else if (!triggersDisabled && (forceRefresh || receiverIntent == null) && trigger.size() > 0) {
+		} else if (!triggersDisabled && (forceRefresh || receiverIntent == null) && locationTriggers.size() > 0) {
 			LocationClient client = connectLocationClient(retryMinutes);
 			if (client.isConnected()) {
 				client.requestLocationUpdates(createLocationRequest(), createReceiverIntent(PendingIntent.FLAG_UPDATE_CURRENT));
@@ -202,10 +202,9 @@ public class ReconsiliationService extends IntentService
 	
 	private LocationRequest createLocationRequest()
 	{
-		LocationRequest request = null;
-		request = new LocationRequest();
+		LocationRequest request = new LocationRequest();
 		request.setFastestInterval(TimeUnit.MILLISECONDS.convert(30L, TimeUnit.SECONDS));
-		request.setInterval((long) Integer.parseInt(Preferences.getString(this, "location_scan_interval", String.valueOf(Preferences.DEFAULT_LOCATION_SCAN_INTERVAL))));
+		request.setInterval(Integer.parseInt(Preferences.getString(this, "location_scan_interval", String.valueOf(Preferences.DEFAULT_LOCATION_SCAN_INTERVAL))));
 		request.setPriority(102);
 		return request;
 	}
@@ -262,14 +261,14 @@ public class ReconsiliationService extends IntentService
 			if (profId != -1) {
 				AnalyticsHelper.sendActionEvent(this, database.loadProfile(profId), "manually_triggered");
 				List actions = database.getActionsForProfile(profId);
-				List list = new ArrayList();
+				List undoActions = new ArrayList();
 				for (Iterator iter = actions.iterator(); iter.hasNext();) {
-					Action action1 = (Action)iter.next();
+					Action profileAction = (Action)iter.next();
 					try {
-						list.add(action1.perform(this));
-						AnalyticsHelper.sendEvent(this, action1.getTypeName(), "performed", action1.getTitle(this));
+						undoActions.add(profileAction.perform(this));
+						AnalyticsHelper.sendEvent(this, profileAction.getTypeName(), "performed", profileAction.getTitle(this));
 					} catch (Exception e) {
-						AnalyticsHelper.sendException(this, action1.getTypeName(), "performed", action1.getTitle(this), e);
+						AnalyticsHelper.sendException(this, profileAction.getTypeName(), "performed", profileAction.getTitle(this), e);
 					}
 				}
 				FenceNotifier.show(this, new Long[]{ profId });
