@@ -42,7 +42,7 @@ public class AnalyticsHelper {
 	 * stored at once, since the switch itself stores the value only after its change listener
 	 * returns.
 	 */
-	public static void setDispatchEnabled(Context context, boolean optOut) {
+	public static void setOptOut(Context context, boolean optOut) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ga_opt_out", optOut).commit();
 	}
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public final class AppIoException extends IOException {
 
-	public AppIoException(String s) {
-		super(s);
+	public AppIoException(String message) {
+		super(message);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -81,9 +82,9 @@ public class AboutFragment extends BasePreferenceFragment implements Preference.
 			alertDialog.setTitle(context.getString(R.string.map_title));
 			final WebView webview = new WebView(context);
 			webview.loadData(data, "text/html", "UTF-8");
-			// Zero is fully transparent, so the dialog background shows through behind the white
+			// Transparent, so the dialog background shows through behind the white
 			// text set in the style.
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			
 			alertDialog.setView(webview);
 			// Not cancelable, so the only way out is OK, which is the listener that clears
@@ -103,7 +104,7 @@ public class AboutFragment extends BasePreferenceFragment implements Preference.
 			alertDialog.setTitle(context.getString(R.string.privacy_policy));
 			final WebView webview = new WebView(context);
 			webview.loadUrl("file:///android_asset/privacy.html");
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			
 			alertDialog.setView(webview);
 			alertDialog.setCancelable(false);

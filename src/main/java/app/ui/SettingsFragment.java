@@ -31,14 +31,14 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 
 	private void updateSoundSummary() {
 		Context context = getActivity();
-		String cached = Preferences.getString(context, "notification_sound", null);
+		String soundUri = Preferences.getString(context, "notification_sound", null);
 		if(soundPreference != null) {
 			String title;
 			// Empty or missing means no sound was picked.
-			if(TextUtils.isEmpty(cached)) {
+			if(TextUtils.isEmpty(soundUri)) {
 				title = context.getString(R.string.none);
 			} else {
-				title = RingtoneManager.getRingtone(context, Uri.parse(cached)).getTitle(context);
+				title = RingtoneManager.getRingtone(context, Uri.parse(soundUri)).getTitle(context);
 			}
 			soundPreference.setSummary(title);
 		}
@@ -51,7 +51,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 			switch(requestCode) {
 			case 1:
 				// A null URI is stored as null, which updateSoundSummary shows as "none".
-				Uri uri = (Uri)data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+				Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				Preferences.putString(getActivity(), "notification_sound", uri == null ? null : uri.toString());
 				updateSoundSummary();
 				break;
@@ -107,7 +107,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 			ReconsiliationService.scheduleLocationUpdate(activity, false);
 			handled = true;
 		} else if(preference == gaOptOutPreference) {
-			AnalyticsHelper.setDispatchEnabled(activity, (Boolean)newValue);
+			AnalyticsHelper.setOptOut(activity, (Boolean)newValue);
 			handled = true;
 		}
 		return handled;

@@ -54,13 +54,13 @@ public class TriggersFragment extends Fragment implements TriggerListSource, Ada
 	private void showAddTriggerDialog() {
 		dialogOpen = true;
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-		List triggers = Database.getInstance(getActivity()).getTriggerTypes();
+		List triggerTypes = Database.getInstance(getActivity()).getTriggerTypes();
 		// Sorted before use, so the adapter and choice listener share the same order and indexes.
-		Collections.sort(triggers, new LabelComparator(getActivity()));
+		Collections.sort(triggerTypes, new LabelComparator(getActivity()));
 		alertDialog.setTitle(R.string.add_trigger_title);
 		alertDialog.setCancelable(false);
 		alertDialog.setPositiveButton(R.string.cancel, new CancelDialogListener(this));
-		alertDialog.setSingleChoiceItems(new TriggerChoiceAdapter(this, triggers), -1, new TriggerChoiceListener(this, triggers));
+		alertDialog.setSingleChoiceItems(new TriggerChoiceAdapter(this, triggerTypes), -1, new TriggerChoiceListener(this, triggerTypes));
 		alertDialog.create().show();
 	}
 	

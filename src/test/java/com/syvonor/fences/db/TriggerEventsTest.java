@@ -239,11 +239,11 @@ public class TriggerEventsTest {
 
 	@Test
 	public void optedOutAnalyticsSendsNothing() {
-		AnalyticsHelper.setDispatchEnabled(app, true);
+		AnalyticsHelper.setOptOut(app, true);
 		ShadowLog.clear();
 		AnalyticsHelper.sendEvent(app, "system", "test", "label");
 		assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
-		AnalyticsHelper.setDispatchEnabled(app, false);
+		AnalyticsHelper.setOptOut(app, false);
 		AnalyticsHelper.sendEvent(app, "system", "test", "label");
 		assertEquals(1, ShadowLog.getLogsForTag("Analytics").size());
 	}
