@@ -14,12 +14,12 @@ public class Sound extends SpinnerAction
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // The current ringer mode is captured before it is overwritten, so the returned action
         // restores it.
-        final int i = audioManager.getRingerMode();
+        final int previousRingerMode = audioManager.getRingerMode();
         // The selected index is passed as a ringer mode, so the entry order must follow the
         // AudioManager ringer mode values.
         audioManager.setRingerMode(getSelection());
         final Sound action = new Sound();
-        action.setSelection(i);
+        action.setSelection(previousRingerMode);
         return action;
     }
 

@@ -13,11 +13,11 @@ public abstract class SoundAction extends SliderAction
         // Applies the stored volume and returns an action that holds the previous level.
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final int streamType = getStreamType();
-        final int i = audioManager.getStreamVolume(streamType);
+        final int previousVolume = audioManager.getStreamVolume(streamType);
         audioManager.setStreamVolume(streamType, getProgress(), 0);
         // A fresh action of this same class, so the undo restores the same stream.
         final SoundAction action = gson.fromJson("{}", getClass());
-        action.setProgress(i);
+        action.setProgress(previousVolume);
         return action;
     }
 
@@ -28,12 +28,12 @@ public abstract class SoundAction extends SliderAction
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final int streamType = getStreamType();
         // The current level is kept so the preview does not change the user's volume for good.
-        final int vol1 = audioManager.getStreamVolume(streamType);
+        final int previousVolume = audioManager.getStreamVolume(streamType);
         audioManager.setStreamVolume(streamType, getProgress(), 0);
-        final ToneGenerator tone = new ToneGenerator(streamType, 100);
+        final ToneGenerator tone = new ToneGenerator(streamType, ToneGenerator.MAX_VOLUME);
         tone.startTone(ToneGenerator.TONE_PROP_BEEP);
         // Restores the volume and releases the tone generator 100 ms after the beep starts.
-        new Handler().postDelayed(new VolumeRestoreTask(this, audioManager, vol1, tone), 100L);
+        new Handler().postDelayed(new VolumeRestoreTask(this, audioManager, previousVolume, tone), 100L);
     }
 
     protected abstract int getStreamType();

@@ -16,9 +16,9 @@ public class LabelComparator implements Comparator {
 		this.resources = context.getResources();
 	}
 	
-	public int compareLabels(DataItem g1, DataItem g2) {
-		final String label1 = g1 == null ? null : resources.getString(g1.getTitleRes());
-		final String label2 = g2 == null ? null : resources.getString(g2.getTitleRes());
+	public int compareLabels(DataItem lhs, DataItem rhs) {
+		final String label1 = lhs == null ? null : resources.getString(lhs.getTitleRes());
+		final String label2 = rhs == null ? null : resources.getString(rhs.getTitleRes());
 		// A null first label sorts before any non-null one; a null second label with a non-null
 		// first reaches compareTo with null.
 		return label1 == null ? (label2 == null ? 0 : -1) :  label1.compareTo(label2);

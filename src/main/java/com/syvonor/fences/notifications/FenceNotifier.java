@@ -32,14 +32,14 @@ public class FenceNotifier {
      * Each call adds the given profile ids to the stored list and reposts one combined
      * notification under id 1.
      */
-    public static void show(Context context, final Long... enters) {
+    public static void show(Context context, final Long... profileIds) {
         if (Preferences.getBoolean(context, "notification_enabled", true)) {
             // A null or empty argument posts nothing and leaves the stored list unchanged.
-            if (enters == null || enters.length <= 0) {
+            if (profileIds == null || profileIds.length <= 0) {
                 return;
             }
 
-            final Notification notification = buildNotification(context, enters);
+            final Notification notification = buildNotification(context, profileIds);
 
             if (Preferences.getBoolean(context, "notification_sound_enabled", false)) {
                 String sound = Preferences.getString(context, "notification_sound", null);
@@ -73,7 +73,7 @@ public class FenceNotifier {
     }
 
     private static Notification buildNotification(final Context context,
-            final Long[] enters) {
+            final Long[] profileIds) {
 
         final String title = context
                 .getString(R.string.notification_header_big);
@@ -86,7 +86,7 @@ public class FenceNotifier {
 
         // The new ids are stored before reading back, so the text lists every profile since the
         // last dismiss, not only this batch.
-        db.addNotifications(enters);
+        db.addNotifications(profileIds);
 
         final Set<Long> profiles = db.getNotifiedProfileIds();
 
