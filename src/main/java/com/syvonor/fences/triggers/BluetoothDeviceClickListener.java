@@ -17,15 +17,15 @@ class BluetoothDeviceClickListener implements DialogInterface.OnClickListener {
     private final Context context;
     private final List devices;
     private final List deviceNames;
-    private final long time;
+    private final long profileId;
 
     BluetoothDeviceClickListener(BluetoothTrigger trigger, Context context,
-            List devices, List deviceNames, long time) {
+            List devices, List deviceNames, long profileId) {
         this.trigger = trigger;
         this.context = context;
         this.devices = devices;
         this.deviceNames = deviceNames;
-        this.time = time;
+        this.profileId = profileId;
     }
 
     public void onClick(DialogInterface dialog, int which) {
@@ -41,7 +41,7 @@ class BluetoothDeviceClickListener implements DialogInterface.OnClickListener {
             name = (String) this.deviceNames.get(which);
         }
 
-        trigger.showStateDialog(context, deviceAddress, name, time);
+        trigger.showStateDialog(context, deviceAddress, name, profileId);
     }
 
 }

@@ -14,13 +14,13 @@ public class BluetoothLoadTask extends AsyncTask {
     final BluetoothTrigger trigger;
     private Context context;
     private ProgressDialog progressDialog;
-    private long time;
+    private long profileId;
     private AlertDialog.Builder builder;
 
-    public BluetoothLoadTask(BluetoothTrigger trigger, Context context, long time) {
+    public BluetoothLoadTask(BluetoothTrigger trigger, Context context, long profileId) {
         this.trigger = trigger;
         this.context = context;
-        this.time = time;
+        this.profileId = profileId;
 
         progressDialog = new ProgressDialog(context);
     }
@@ -29,7 +29,7 @@ public class BluetoothLoadTask extends AsyncTask {
 
         // Runs on the background thread; the builder is only shown later, on the main thread in
         // onPostExecute.
-        builder = trigger.createDeviceDialog(context, time, true);
+        builder = trigger.createDeviceDialog(context, profileId, true);
 
         return true;
     }

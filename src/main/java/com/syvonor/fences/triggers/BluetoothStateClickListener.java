@@ -11,27 +11,27 @@ class BluetoothStateClickListener implements DialogInterface.OnClickListener {
     private final String address;
     private final String name;
     private final Context context;
-    private final long time;
+    private final long profileId;
 
-    BluetoothStateClickListener(BluetoothTrigger trigger, String address, String name, Context context, long time) {
+    BluetoothStateClickListener(BluetoothTrigger trigger, String address, String name, Context context, long profileId) {
         this.trigger = trigger;
         this.address = address;
         this.name = name;
         this.context = context;
-        this.time = time;
+        this.profileId = profileId;
     }
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
         trigger.setAddress(address);
         trigger.setDeviceName(name);
-        trigger.setOnDisconnected((which == 0) ? true : false);
+        trigger.setOnDisconnected(which == 0);
         // Resets the last state so the next check starts from disconnected.
         trigger.mWasConnected = false;
 
-        // Saved before unlinking the fences tied to this time.
+        // Saved before it is linked to the profile.
         trigger.save(context);
-        trigger.unlinkFences(context, new long[]{time});
+        trigger.linkToProfiles(context, profileId);
     }
 
 }

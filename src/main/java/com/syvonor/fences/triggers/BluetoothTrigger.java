@@ -97,13 +97,13 @@ public class BluetoothTrigger extends Trigger {
 	}
 
 	@Override
-	public void edit(final Context context, final long fenceId) {
+	public void edit(final Context context, final long profileId) {
 		// With the adapter off, the device list is loaded through BluetoothLoadTask rather than on
 		// the calling thread.
 		if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-			createDeviceDialog(context, fenceId, false).create().show();
+			createDeviceDialog(context, profileId, false).create().show();
 		} else {
-			new BluetoothLoadTask(this, context, fenceId).execute();
+			new BluetoothLoadTask(this, context, profileId).execute();
 		}
 	}
 

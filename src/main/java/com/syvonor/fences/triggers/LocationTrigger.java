@@ -26,7 +26,7 @@ public class LocationTrigger extends Trigger {
 	private long mFenceId;
 
 	@Override
-	public void edit(Context context, final long id) {
+	public void edit(Context context, final long profileId) {
 		int errorCode = PlayServices.checkAvailability(context);
 		// 0 means the services are available
         if (errorCode == 0) {
@@ -34,7 +34,7 @@ public class LocationTrigger extends Trigger {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The profile id goes out under "profile_id", while this trigger's own fence id goes
 			// out under "fence_id".
-			intent.putExtra("profile_id", id);
+			intent.putExtra("profile_id", profileId);
 			intent.putExtra("fence_id", mFenceId);
 			context.startActivity(intent);
 		} else {

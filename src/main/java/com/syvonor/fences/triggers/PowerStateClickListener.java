@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Stores the chosen list position directly as the power setting, then saves and unlinks the fences
- * tied to this time.
+ * Stores the chosen list position directly as the power setting, then saves the trigger and links
+ * it to the profile.
  */
 class PowerStateClickListener implements DialogInterface.OnClickListener {
     private final PowerTrigger trigger;
     private final Context context;
-    private final long time;
+    private final long profileId;
 
-    PowerStateClickListener(PowerTrigger trigger, Context context, long time) {
+    PowerStateClickListener(PowerTrigger trigger, Context context, long profileId) {
         this.trigger = trigger;
         this.context = context;
-        this.time = time;
+        this.profileId = profileId;
     }
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -23,7 +23,7 @@ class PowerStateClickListener implements DialogInterface.OnClickListener {
         trigger.setPower(which);
 
         trigger.save(context);
-        trigger.unlinkFences(context, new long[]{time});
+        trigger.linkToProfiles(context, profileId);
     }
 
 }

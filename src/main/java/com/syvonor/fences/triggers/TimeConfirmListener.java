@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 
 class TimeConfirmListener implements DialogInterface.OnClickListener {
     private final TimeTrigger trigger;
-    private final long time;
+    private final long profileId;
     private final Context context;
 
-    TimeConfirmListener(TimeTrigger trigger, Context context, long time) {
+    TimeConfirmListener(TimeTrigger trigger, Context context, long profileId) {
         this.trigger = trigger;
         this.context = context;
-        this.time = time;
+        this.profileId = profileId;
     }
 
     public void onClick(DialogInterface dialog, int which) {
@@ -22,7 +22,7 @@ class TimeConfirmListener implements DialogInterface.OnClickListener {
         trigger.mStartTimeMillis = trigger.mTime.toMillis(true);
 
         trigger.save(context);
-        trigger.unlinkFences(context, new long[]{time});
+        trigger.linkToProfiles(context, profileId);
         trigger.scheduleAlarm(context);
     }
 

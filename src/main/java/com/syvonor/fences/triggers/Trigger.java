@@ -22,12 +22,8 @@ public abstract class Trigger extends DataItem {
 		// Default do nothing
 	}
 
-	/**
-	 * Despite the name, this calls the database method that links the trigger to the given
-	 * profiles.
-	 */
-	public boolean unlinkFences(Context context, final long... profiles) {
-		return Database.getInstance(context).linkTriggerToProfiles(getRowId(), profiles);
+	public boolean linkToProfiles(Context context, final long... profileIds) {
+		return Database.getInstance(context).linkTriggerToProfiles(getRowId(), profileIds);
 	}
 
 	@Override
@@ -35,7 +31,7 @@ public abstract class Trigger extends DataItem {
 		return "trigger";
 	}
 
-	public abstract void edit(Context context, final long fenceId);
+	public abstract void edit(Context context, final long profileId);
 
 	/**
 	 * Called with the event extras; returns true when this event should fire the trigger.

@@ -9,13 +9,13 @@ class WifiNetworkClickListener implements DialogInterface.OnClickListener {
     private final WifiTrigger trigger;
     private final Context context;
     private final List networks;
-    private final long time;
+    private final long profileId;
 
-    WifiNetworkClickListener(WifiTrigger trigger, Context context, List networks, long time) {
+    WifiNetworkClickListener(WifiTrigger trigger, Context context, List networks, long profileId) {
         this.trigger = trigger;
         this.context = context;
         this.networks = networks;
-        this.time = time;
+        this.profileId = profileId;
     }
 
     public void onClick(DialogInterface dialog, int which) {
@@ -25,7 +25,7 @@ class WifiNetworkClickListener implements DialogInterface.OnClickListener {
         // quoted too, as isSelectedNetwork expects.
         String network = WifiTrigger.quoteSsid((String) networks.get(which));
 
-        trigger.showStateDialog(context, network, time);
+        trigger.showStateDialog(context, network, profileId);
     }
 
 }

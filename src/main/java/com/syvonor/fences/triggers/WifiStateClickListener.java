@@ -10,20 +10,20 @@ class WifiStateClickListener implements DialogInterface.OnClickListener {
     private final WifiTrigger trigger;
     private final String ssid;
     private final Context context;
-    private final long time;
+    private final long profileId;
 
-    WifiStateClickListener(WifiTrigger trigger, String ssid, Context context, long time) {
+    WifiStateClickListener(WifiTrigger trigger, String ssid, Context context, long profileId) {
         this.trigger = trigger;
         this.ssid = ssid;
         this.context = context;
-        this.time = time;
+        this.profileId = profileId;
     }
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
         trigger.setSsid(ssid);
         // Position 0 means on-disconnect.
-        trigger.setOnDisconnected((which == 0) ? true : false);
+        trigger.setOnDisconnected(which == 0);
         
         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo connection = wifiManager.getConnectionInfo();
@@ -34,7 +34,7 @@ class WifiStateClickListener implements DialogInterface.OnClickListener {
             trigger.mWasConnected = true;
         
         trigger.save(context);
-        trigger.unlinkFences(context, new long[]{time});
+        trigger.linkToProfiles(context, profileId);
     }
 
 }

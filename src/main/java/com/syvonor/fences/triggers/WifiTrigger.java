@@ -33,12 +33,12 @@ public class WifiTrigger extends Trigger {
      * Second step of editing: list position 0 selects on-disconnect, any other position
      * on-connect.
      */
-    void showStateDialog(Context context, String ssid, long time) {
+    void showStateDialog(Context context, String ssid, long profileId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.select_state);
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.cancel, new WifiDismissListener(this));
-        builder.setItems(R.array.connected_items, new WifiStateClickListener(this, ssid, context, time));
+        builder.setItems(R.array.connected_items, new WifiStateClickListener(this, ssid, context, profileId));
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -110,7 +110,7 @@ public class WifiTrigger extends Trigger {
     }
 
     @Override
-    public void edit(Context context, long time) {
+    public void edit(Context context, long profileId) {
         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         
         boolean wasOff = enableWifi(wifiManager);
@@ -144,7 +144,7 @@ public class WifiTrigger extends Trigger {
         builder.setPositiveButton(R.string.cancel, new WifiCancelListener(this));
 
         if (networks.size() > 0) {
-            builder.setItems(networks.toArray(new CharSequence[networks.size()]), new WifiNetworkClickListener(this, context, networks, time));
+            builder.setItems(networks.toArray(new CharSequence[networks.size()]), new WifiNetworkClickListener(this, context, networks, profileId));
         } else {
             builder.setMessage(R.string.empty_wifi_list);
         }

@@ -112,7 +112,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			LocationTrigger trigger = new LocationTrigger();
 			trigger.setFence(fence);
 			trigger.save(this);
-			trigger.unlinkFences(this, mProfileId);
+			trigger.linkToProfiles(this, mProfileId);
 			ReconsiliationService.scheduleLocationUpdate(this, true);
 		}
 		finish();

@@ -82,7 +82,7 @@ public class TriggerEventsTest {
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = profiles[i].getRowId();
 		}
-		trigger.unlinkFences(app, ids);
+		trigger.linkToProfiles(app, ids);
 		TestSupport.runServices(app);
 	}
 

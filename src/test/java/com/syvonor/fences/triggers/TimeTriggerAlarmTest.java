@@ -97,7 +97,7 @@ public class TimeTriggerAlarmTest {
 		start.add(Calendar.DAY_OF_MONTH, -startDaysAgo);
 		trigger.mStartTimeMillis = start.getTimeInMillis();
 		trigger.save(app);
-		trigger.unlinkFences(app, profileId);
+		trigger.linkToProfiles(app, profileId);
 		fire(new Intent().putExtra("id", trigger.getRowId()));
 		return trigger;
 	}
