@@ -9,6 +9,8 @@ import android.util.TimeFormatException;
 import com.syvonor.fences.R;
 import recurrence.RecurrenceRule;
 
+import java.util.Calendar;
+
 /**
  * Builds the readable text of a recurrence rule; returns null for a weekly rule with neither days
  * nor start date, or for an unhandled frequency.
@@ -21,20 +23,20 @@ public class RecurrenceTextFormatter {
     private static int toDateUtilsDay(int weekDay) {
         switch (weekDay)
         {
-        case 65536:
-            return 1;
-        case 131072:
-            return 2;
-        case 262144:
-            return 3;
-        case 524288:
-            return 4;
-        case 1048576:
-            return 5;
-        case 2097152:
-            return 6;
-        case 4194304:
-            return 7;
+        case RecurrenceRule.SU:
+            return Calendar.SUNDAY;
+        case RecurrenceRule.MO:
+            return Calendar.MONDAY;
+        case RecurrenceRule.TU:
+            return Calendar.TUESDAY;
+        case RecurrenceRule.WE:
+            return Calendar.WEDNESDAY;
+        case RecurrenceRule.TH:
+            return Calendar.THURSDAY;
+        case RecurrenceRule.FR:
+            return Calendar.FRIDAY;
+        case RecurrenceRule.SA:
+            return Calendar.SATURDAY;
         }
 
         // Any other value, including several flags combined, is rejected.
@@ -77,21 +79,21 @@ public class RecurrenceTextFormatter {
         String format = null;
         switch (r.freq)
         {
-        case 4: // daily
+        case RecurrenceRule.DAILY:
             count = interval;
             format = res.getQuantityString(R.plurals.daily, count, count);
             format += endString;
             break;
-        case 5: // weekly
+        case RecurrenceRule.WEEKLY:
             if (r.repeatsOnEveryWeekDay()) {
                 format = res.getString(R.string.every_weekday);
                 format += endString;
             } else
             {
                 // Day name length: long for a single day, medium for a list
-                int lastMonthDay = 20;
+                int dayNameLength = DateUtils.LENGTH_MEDIUM;
                 if (r.byDayCount == 1)
-                    lastMonthDay = 10;
+                    dayNameLength = DateUtils.LENGTH_LONG;
 
                 String dayString;
                 if (r.byDayCount > 0) {
@@ -101,19 +103,19 @@ public class RecurrenceTextFormatter {
                     // give "Mon, Wed, Fri".
                     for (int i = 0; i < r.byDayCount -1; i++)
                     {
-                        String dayName = getDayName(r.byDay[i], lastMonthDay);
+                        String dayName = getDayName(r.byDay[i], dayNameLength);
                         dayStringBuilder.append(dayName);
                         dayStringBuilder.append(", ");
                     }
     
-                    dayStringBuilder.append(getDayName(r.byDay[r.byDayCount -1], lastMonthDay));
+                    dayStringBuilder.append(getDayName(r.byDay[r.byDayCount -1], dayNameLength));
                     dayString = dayStringBuilder.toString();
                 }
                 else if (r.startDate != null) {
                     // With no listed days, the start date's weekday is used, as a long name.
-                    int daynum = RecurrenceRule.timeDayToFlag(r.startDate.weekDay);
+                    int dayFlag = RecurrenceRule.timeDayToFlag(r.startDate.weekDay);
                     
-                    dayString = getDayName(daynum, 10);
+                    dayString = getDayName(dayFlag, DateUtils.LENGTH_LONG);
                 }
                 else {
                     return null;
@@ -123,7 +125,7 @@ public class RecurrenceTextFormatter {
                 format += endString;
             }
             break;
-        case 6: // monthly
+        case RecurrenceRule.MONTHLY:
             if (r.byDayCount == 1) {
                 
                 // Requires a start date; the weekday uses Time numbering, 0 for Sunday, matching
@@ -140,7 +142,7 @@ public class RecurrenceTextFormatter {
                 format += endString;
             }
             break;
-        case 7: // yearly
+        case RecurrenceRule.YEARLY:
             format = res.getString(R.string.yearly_plain);
             format += endString;
             break;

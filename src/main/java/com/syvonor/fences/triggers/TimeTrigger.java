@@ -50,10 +50,10 @@ public class TimeTrigger extends Trigger {
 	transient com.android.datetimepicker.date.DatePickerDialog mDatePicker;
 
 	/**
-	 * Despite the name, this maps Time day constants to Calendar day constants, e.g. Time.SUNDAY
-	 * (0) becomes Calendar.SUNDAY (1).
+	 * Maps Time day constants to Calendar day constants, e.g. Time.SUNDAY (0) becomes
+	 * Calendar.SUNDAY (1).
 	 */
-	public static int toTimeDay(int timeDay) {
+	public static int toCalendarDay(int timeDay) {
 		switch (timeDay) {
 		case Time.SUNDAY:
 			return Calendar.SUNDAY;
@@ -74,11 +74,11 @@ public class TimeTrigger extends Trigger {
 		}
 	}
 
-	private String formatDateTime(long when, boolean date) {
+	private String formatDateTime(long when, boolean showYear) {
 		int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE
 				| DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH;
 
-		if (date) {
+		if (showYear) {
 			flags |= DateUtils.FORMAT_SHOW_YEAR;
 		}
 
@@ -104,7 +104,7 @@ public class TimeTrigger extends Trigger {
 
 			next = mTime.after(now);
 		} else {
-			RecurrenceProcessor rrule = new RecurrenceProcessor();
+			RecurrenceProcessor processor = new RecurrenceProcessor();
 
 			mRecurrence.parse(mReoccuringRule);
 
@@ -132,7 +132,7 @@ public class TimeTrigger extends Trigger {
 			try {
 				// Passing -1 as the end means there is no upper bound, other than the count set
 				// above.
-				dateRes = rrule.expand(openEnded ? mTime : time, recurrence, now, -1);
+				dateRes = processor.expand(openEnded ? mTime : time, recurrence, now, -1);
 			} catch (RecurrenceException e) {
 				return next;
 			}
@@ -161,19 +161,19 @@ public class TimeTrigger extends Trigger {
 	public static int getFirstDayOfWeekIndex() {
 		Calendar calendar = Calendar.getInstance();
 
-		int val = calendar.getFirstDayOfWeek();
+		int firstDay = calendar.getFirstDayOfWeek();
 
-		if (val == 7) {
-			return 6;
-		} else if (val == 2) {
-			return 1;
+		if (firstDay == Calendar.SATURDAY) {
+			return Time.SATURDAY;
+		} else if (firstDay == Calendar.MONDAY) {
+			return Time.MONDAY;
 		}
 
-		return 0;
+		return Time.SUNDAY;
 	}
 
 	public static int getDefaultWeekDay() {
-		return toTimeDay(getFirstDayOfWeekIndex());
+		return toCalendarDay(getFirstDayOfWeekIndex());
 	}
 
 	String formatDate(long when) {
@@ -330,9 +330,7 @@ public class TimeTrigger extends Trigger {
 		if (!TextUtils.isEmpty(mReoccuringRule)) {
 			mRecurrence.parse(mReoccuringRule);
 
-			Time startTime = mTime;
-
-			mRecurrence.setStartDate(startTime);
+			mRecurrence.setStartDate(mTime);
 
 			buttonText = RecurrenceTextFormatter.formatRecurrence(mContext, res, mRecurrence, true);
 
