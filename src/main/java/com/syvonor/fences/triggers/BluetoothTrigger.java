@@ -32,14 +32,14 @@ public class BluetoothTrigger extends Trigger {
 	 * then switched off again.
 	 */
 	AlertDialog.Builder createDeviceDialog(Context context, final long profileId, boolean disable) {
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (disable) {
-			mBluetoothAdapter.enable();
-			waitForEnable(mBluetoothAdapter);
+			adapter.enable();
+			waitForEnable(adapter);
 		}
-		Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
+		Set<BluetoothDevice> devices = adapter.getBondedDevices();
 		if (disable) {
-			mBluetoothAdapter.disable();
+			adapter.disable();
 		}
 
 		List<String> names = new ArrayList<String>();
@@ -71,10 +71,10 @@ public class BluetoothTrigger extends Trigger {
 	}
 
 	// Polls once a second, giving up after nine tries or when interrupted.
-	public static void waitForEnable(BluetoothAdapter mBluetoothAdapter) {
+	public static void waitForEnable(BluetoothAdapter adapter) {
 		// Gives up after at most nine one-second sleeps, and may return while the adapter is still
 		// off.
-		for (int i=1; i<10 && !mBluetoothAdapter.isEnabled(); i++) {
+		for (int i=1; i<10 && !adapter.isEnabled(); i++) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -166,8 +166,8 @@ public class BluetoothTrigger extends Trigger {
 		return mAddress;
 	}
 
-	public void setDeviceName(String mDeviceName) {
-		this.mDeviceName = mDeviceName;
+	public void setDeviceName(String deviceName) {
+		this.mDeviceName = deviceName;
 	}
 
 	public String getDeviceName() {
@@ -178,8 +178,8 @@ public class BluetoothTrigger extends Trigger {
 		return mOnDisconnected;
 	}
 
-	public void setOnDisconnected(boolean mOnDisconnected) {
-		this.mOnDisconnected = mOnDisconnected;
+	public void setOnDisconnected(boolean onDisconnected) {
+		this.mOnDisconnected = onDisconnected;
 	}
 
 	@Override

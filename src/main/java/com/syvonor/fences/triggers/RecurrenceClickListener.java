@@ -22,9 +22,9 @@ class RecurrenceClickListener implements View.OnClickListener {
         b.putString("bundle_event_time_zone", trigger.mTime.timezone);
         b.putString("bundle_event_rrule", trigger.mReoccuringRule);
         
-        FragmentManager recurrenceFragment = MainActivity.getInstance().getFragmentManager();
+        FragmentManager fragmentManager = MainActivity.getInstance().getFragmentManager();
         
-        RecurrencePickerDialog rpd = (RecurrencePickerDialog)recurrenceFragment.findFragmentByTag("recurrencePickerDialogFragment"); 
+        RecurrencePickerDialog rpd = (RecurrencePickerDialog)fragmentManager.findFragmentByTag("recurrencePickerDialogFragment"); 
         
         // An earlier picker under the same tag is dismissed so only one stays open.
         if (rpd != null)
@@ -36,7 +36,7 @@ class RecurrenceClickListener implements View.OnClickListener {
         rpd.setArguments(b);
         // Each new picker gets its own listener writing back into this trigger.
         rpd.setRuleListener(new RecurrenceSetListener(trigger));
-        rpd.show(recurrenceFragment, "recurrencePickerDialogFragment");
+        rpd.show(fragmentManager, "recurrencePickerDialogFragment");
     }
 
 }

@@ -11,9 +11,9 @@ class RecurrenceSetListener implements RecurrenceRuleListener {
     
     @Override
     public void onRuleChanged(
-            String formatString) {
+            String rrule) {
         // The rule is stored first so the refreshed button reflects the new rule.
-        trigger.mReoccuringRule = formatString;
+        trigger.mReoccuringRule = rrule;
         trigger.setupRecurrenceButton();
     }
 }

@@ -22,7 +22,7 @@ class WifiNetworkClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         
         // Quoted before storing, like the SSIDs it is compared with; the any-network entry is
-        // quoted too, as isSelectedNetwork expects.
+        // quoted too, as matchesAnyNetwork expects.
         String network = WifiTrigger.quoteSsid((String) networks.get(which));
 
         trigger.showStateDialog(context, network, profileId);

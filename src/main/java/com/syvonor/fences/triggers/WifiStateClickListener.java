@@ -30,7 +30,7 @@ class WifiStateClickListener implements DialogInterface.OnClickListener {
         
         // If the device is already on the chosen network, the state starts as connected, so a
         // connect trigger waits for a new connection and a disconnect trigger can fire on leaving.
-        if (connection != null && (trigger.isSelectedNetwork(context, connection.getSSID()) || TextUtils.equals(connection.getSSID(), trigger.getSsid())))
+        if (connection != null && (trigger.matchesAnyNetwork(context, connection.getSSID()) || TextUtils.equals(connection.getSSID(), trigger.getSsid())))
             trigger.mWasConnected = true;
         
         trigger.save(context);

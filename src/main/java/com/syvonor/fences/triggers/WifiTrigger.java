@@ -48,7 +48,7 @@ public class WifiTrigger extends Trigger {
      * True only when the trigger is set to any network and the reported SSID is a real one, not
      * empty or "<unknown ssid>".
      */
-    boolean isSelectedNetwork(Context context, String ssidFromIntent) {
+    boolean matchesAnyNetwork(Context context, String ssidFromIntent) {
         if (!TextUtils.isEmpty(ssidFromIntent) && !TextUtils.equals(ssidFromIntent, "<unknown ssid>")) {
             return TextUtils.equals(quoteSsid(context.getString(R.string.any_network)), getSsid());
         }
@@ -185,10 +185,7 @@ public class WifiTrigger extends Trigger {
         // quotes.
         boolean isConnected = TextUtils.equals(bundle.getString("ssid"), getSsid());
 
-        if (isConnected || isSelectedNetwork(context, bundle.getString("ssid")))
-            isConnected = true;
-        else
-            isConnected = false;
+        isConnected = isConnected || matchesAnyNetwork(context, bundle.getString("ssid"));
 
         // Fires only on a change toward the chosen edge: a connect trigger going from disconnected
         // to connected, a disconnect trigger from connected to disconnected.

@@ -126,12 +126,12 @@ public class RecurrencePickerDialog extends DialogFragment
 	}
 
 	private void updateControls() {
-		int freq = mFreq.getSelectedItemPosition();
-		mIntervalRow.setVisibility(freq > 0 ? View.VISIBLE : View.GONE);
-		mEndRow.setVisibility(freq > 0 ? View.VISIBLE : View.GONE);
-		mWeekdays.setVisibility(freq == RecurrenceRule.WEEKLY - RecurrenceRule.DAILY + 1 ? View.VISIBLE : View.GONE);
-		if (freq > 0) {
-			mIntervalUnit.setText(getResources().getStringArray(R.array.recurrence_interval_units)[freq - 1]);
+		int position = mFreq.getSelectedItemPosition();
+		mIntervalRow.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+		mEndRow.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+		mWeekdays.setVisibility(position == RecurrenceRule.WEEKLY - RecurrenceRule.DAILY + 1 ? View.VISIBLE : View.GONE);
+		if (position > 0) {
+			mIntervalUnit.setText(getResources().getStringArray(R.array.recurrence_interval_units)[position - 1]);
 		}
 		mCount.setVisibility(mEnd.getSelectedItemPosition() == 1 ? View.VISIBLE : View.GONE);
 	}
