@@ -75,13 +75,11 @@ public class RecurrenceTextFormatter {
 
         // Intervals of zero or less count as 1.
         int interval = r.interval > 1 ? r.interval : 1;
-        int count;
         String format = null;
         switch (r.freq)
         {
         case RecurrenceRule.DAILY:
-            count = interval;
-            format = res.getQuantityString(R.plurals.daily, count, count);
+            format = res.getQuantityString(R.plurals.daily, interval, interval);
             format += endString;
             break;
         case RecurrenceRule.WEEKLY:
@@ -120,8 +118,7 @@ public class RecurrenceTextFormatter {
                 else {
                     return null;
                 }
-                count = interval;
-                format = res.getQuantityString(R.plurals.weekly, count, count, dayString);
+                format = res.getQuantityString(R.plurals.weekly, interval, interval, dayString);
                 format += endString;
             }
             break;

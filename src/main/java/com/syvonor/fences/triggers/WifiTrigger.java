@@ -40,8 +40,7 @@ public class WifiTrigger extends Trigger {
         builder.setPositiveButton(R.string.cancel, new WifiDismissListener(this));
         builder.setItems(R.array.connected_items, new WifiStateClickListener(this, ssid, context, profileId));
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
@@ -149,8 +148,7 @@ public class WifiTrigger extends Trigger {
             builder.setMessage(R.string.empty_wifi_list);
         }
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void setSsid(String ssid) {
